@@ -109,7 +109,7 @@ public class DemoActivity extends Activity {
 							// Code "1" is a request error. Any other code means the "data" string
 							// holds a GeneralModel JSON.
 							if("1".equals(data.get("code"))) {
-								ToastUtil.showMessage(DemoActivity.this, "请求出错 " + data.get("msg"));
+								ToastUtil.showMessage(DemoActivity.this, "请求出错 " + data.get("message"));
 							} else {
 								String dataStr = (String)data.get("data");
 								GeneralModel mGeneralModel = JsonUtils.bindData(dataStr, GeneralModel.class);

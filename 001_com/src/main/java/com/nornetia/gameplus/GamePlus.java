@@ -1047,8 +1047,8 @@ public class GamePlus {
                     protected void onFailure(Map<?, ?> map) {
 
                         if (callback != null) {
-                            if (map != null && map.get("msg") != null)
-                                callback.callback(-1, map.get("msg").toString(), retMap);
+                            if (map != null && map.get("message") != null)
+                                callback.callback(-1, map.get("message").toString(), retMap);
                             else
                                 callback.callback(-1, "获取票据失败", retMap);
 

@@ -509,7 +509,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 									}
 									doToastAndCallback(-1, data.get("message") + "", new HashMap<String, String>());
 									getCodeTime = 0;
-									sendMessage(MESSAGE_UPDATE_GETCODE);
+									LoginActivity.this.sendMessage(MESSAGE_UPDATE_GETCODE);
 								} else {
 									String dataStr = (String) data.get("data");
 									try{
@@ -524,7 +524,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 									} else if ("1".equals(mGeneralModel.getResult())) { //0: success, 1: failed
 										doToastAndCallback(-1, mGeneralModel.getMessage() + "", new HashMap<String, String>());
 										getCodeTime = 0 ; //暂停验证码减数
-										sendMessage(MESSAGE_UPDATE_GETCODE);
+										LoginActivity.this.sendMessage(MESSAGE_UPDATE_GETCODE);
 									} else {
 										ToastUtil.showMessage(act,"短信验证码已发送，请注意查收");
 									}
@@ -534,7 +534,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 							}
 						}
 					};
-					sendMessage(MESSAGE_UPDATE_GETCODE);
+					LoginActivity.this.sendMessage(MESSAGE_UPDATE_GETCODE);
 					GamePlus.my_requestRegisterSmsCode(act, _callback, phoneNum);
 				}
 				setUI(VIEW_TAG_REGISTER, true);

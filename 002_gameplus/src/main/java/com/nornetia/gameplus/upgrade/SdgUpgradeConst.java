@@ -16,7 +16,7 @@ public class SdgUpgradeConst {
 	public static final String APP_KEY = "SD_UPDATE_GAMEID";
 	
 	// 更新服务地址配置
-	public static final String UPDATE_SERVICE_URL = "http://update.example/update/query";
+	public static String UPDATE_SERVICE_URL = "http://update.example/update/query";
 	
 	// 存储目录配置
 	public static final String STORAGE_DIRECTORY = "sdgUpdateService";

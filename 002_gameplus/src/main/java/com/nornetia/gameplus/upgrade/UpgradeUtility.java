@@ -375,14 +375,14 @@ public class UpgradeUtility extends UtilityBase{
 		if (httpUtilGetUpgradeInfo == null)
 			httpUtilGetUpgradeInfo = new HttpUtils();
 		getLogger().debug(new StringBuilder().append("getUpdateInfoASync : url:[")
-				.append("http://update.example/update/query").append("]")
+				.append(SdgUpgradeConst.UPDATE_SERVICE_URL).append("]")
 					.append(",gameid[").append(appID) 
 					.append("],versionName[").append(versionName)
 					.append("],versionCode[").append(versionCode)
 					.append("],channel[").append(appChannelID)
 					.append("],uniqueId[").append(strUID).append("]")
 					.toString());
-		anyscHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST,"http://update.example/update/query", params,
+		anyscHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST,SdgUpgradeConst.UPDATE_SERVICE_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -460,7 +460,7 @@ public class UpgradeUtility extends UtilityBase{
 		httpClient.getParams().setParameter("http.socket.timeout", nTimeout);
 		httpClient.getParams().setParameter("http.connection.timeout", nTimeout);
 		httpClient.getParams().setParameter("http.connection-manager.timeout", 0L);
-		HttpPost httppost = new HttpPost("http://update.example/update/query"); 
+		HttpPost httppost = new HttpPost(SdgUpgradeConst.UPDATE_SERVICE_URL); 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("gameid", appID.toString()));

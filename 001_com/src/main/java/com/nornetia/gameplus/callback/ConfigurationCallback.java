@@ -1,0 +1,7 @@
+package com.nornetia.gameplus.callback;
+
+public interface ConfigurationCallback {
+
+    public void callback(int code, String message, String data);
+
+}

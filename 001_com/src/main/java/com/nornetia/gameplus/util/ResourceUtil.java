@@ -1,0 +1,28 @@
+package com.nornetia.gameplus.util;
+
+import android.content.Context;
+
+/**
+ * 按名称查找资源ID，SDK不依赖R类。
+ */
+public class ResourceUtil {
+	public static int getId(Context context, String name) {
+		return getIdentifier(context, name, "id");
+	}
+
+	public static int getLayoutId(Context context, String name) {
+		return getIdentifier(context, name, "layout");
+	}
+
+	public static int getStringId(Context context, String name) {
+		return getIdentifier(context, name, "string");
+	}
+
+	public static int getStyleId(Context context, String name) {
+		return getIdentifier(context, name, "style");
+	}
+
+	private static int getIdentifier(Context context, String name, String type) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
+	}
+}
