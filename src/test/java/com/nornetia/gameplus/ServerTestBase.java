@@ -72,6 +72,16 @@ public abstract class ServerTestBase {
 		return account;
 	}
 
+	/** The last message sent to Unity under method, or null. */
+	protected static String[] unityMessage(String method) {
+		synchronized (UnityPlayer.messages) {
+			for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--)
+				if (UnityPlayer.messages.get(i)[1].equals(method))
+					return UnityPlayer.messages.get(i);
+		}
+		return null;
+	}
+
 	protected DemoActivity demo() {
 		return Robolectric.buildActivity(DemoActivity.class).setup().get();
 	}
