@@ -46,6 +46,8 @@ public class AccountLoginTest extends ServerTestBase {
 		await("activation", () -> SharedPreferencesUtil.getSharedPreferencesValue(game, "KEY_ACTIVATOR_FLAG", false));
 		assertEquals(1, server.requests("/v1/account/active").size());
 		assertEquals("android", server.requests("/v1/account/active").get(0).fields.get("type"));
+		assertEquals("com.nornetia.gameplus",
+				game.getSharedPreferences("GameAppChannelInfo", 0).getString("packageName", null));
 
 		GamePlus.my_activate(game, null);
 		DemoActivity demo = demo();

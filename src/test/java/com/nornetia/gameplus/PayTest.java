@@ -194,6 +194,10 @@ public class PayTest extends ServerTestBase {
 		shadowOf(web).setCanGoBack(true);
 		pay.goBack();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		// With history, the back key walks back through the page instead of asking to leave.
+		assertTrue(pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(2, shadowOf(web).getGoBackInvocations());
+		assertTrue(!pay.isFinishing());
 		pay.closeWindow();
 		assertTrue(pay.isFinishing());
 	}

@@ -7,15 +7,16 @@ import com.nornetia.gameplus.upgradeutil.exception.HttpException;
 import com.nornetia.gameplus.upgradeutil.http.callback.RequestCallBack;
 
 /**
- * One request running on its own thread. Its callbacks are posted to the main thread; cancel()
- * stops it and ends in onStopped.
+ * One request running on its own thread. Its callbacks run on the main thread; a cancel() that
+ * comes before the result is delivered stops it and ends in onStopped instead.
  */
 public abstract class HttpHandler<T> implements Runnable {
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	private final RequestCallBack<T> callBack;
 	private volatile boolean cancelled = false;
-	private boolean finished = false;
+	/** Read and written on the main thread only. */
+	private boolean delivered = false;
 
 	protected HttpHandler(RequestCallBack<T> callBack) {
 		this.callBack = callBack;
@@ -25,26 +26,25 @@ public abstract class HttpHandler<T> implements Runnable {
 	protected abstract ResponseInfo<T> execute() throws HttpException;
 
 	public void run() {
-		post(new Runnable() {
+		MAIN.post(new Runnable() {
 			public void run() {
-				callBack.onStart();
+				if (!cancelled)
+					callBack.onStart();
 			}
 		});
 		try {
 			final ResponseInfo<T> info = execute();
-			if (!isCancelled())
-				finish(new Runnable() {
-					public void run() {
-						callBack.onSuccess(info);
-					}
-				});
+			deliver(new Runnable() {
+				public void run() {
+					callBack.onSuccess(info);
+				}
+			});
 		} catch (final HttpException e) {
-			if (!isCancelled())
-				finish(new Runnable() {
-					public void run() {
-						callBack.onFailure(e, e.getMessage());
-					}
-				});
+			deliver(new Runnable() {
+				public void run() {
+					callBack.onFailure(e, e.getMessage());
+				}
+			});
 		}
 	}
 
@@ -54,30 +54,34 @@ public abstract class HttpHandler<T> implements Runnable {
 
 	public void cancel() {
 		cancelled = true;
-		finish(new Runnable() {
+		MAIN.post(new Runnable() {
 			public void run() {
-				callBack.onStopped();
+				if (!delivered) {
+					delivered = true;
+					callBack.onStopped();
+				}
 			}
 		});
 	}
 
 	public void onLoading(final long total, final long current) {
-		post(new Runnable() {
+		MAIN.post(new Runnable() {
 			public void run() {
-				callBack.onLoading(total, current, false);
+				if (!cancelled)
+					callBack.onLoading(total, current, false);
 			}
 		});
 	}
 
-	/** Posts the request's last callback, once. */
-	private synchronized void finish(Runnable last) {
-		if (finished)
-			return;
-		finished = true;
-		post(last);
-	}
-
-	private static void post(Runnable r) {
-		MAIN.post(r);
+	/** Runs the request's last callback on the main thread, unless it was cancelled first. */
+	private void deliver(final Runnable last) {
+		MAIN.post(new Runnable() {
+			public void run() {
+				if (!delivered && !cancelled) {
+					delivered = true;
+					last.run();
+				}
+			}
+		});
 	}
 }
