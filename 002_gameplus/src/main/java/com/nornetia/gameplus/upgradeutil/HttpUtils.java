@@ -28,10 +28,9 @@ public class HttpUtils {
 	public HttpHandler<String> send(final HttpRequest.HttpMethod method, final String url,
 			final RequestParams params, RequestCallBack<String> callBack) {
 		HttpHandler<String> handler = new HttpHandler<String>(callBack) {
-			protected ResponseInfo<String> execute() throws HttpException {
-				HttpURLConnection conn = null;
+			protected ResponseInfo<String> execute() throws IOException {
+				HttpURLConnection conn = open(url);
 				try {
-					conn = open(url);
 					conn.setRequestMethod(method.name());
 					if (method == HttpRequest.HttpMethod.POST && params != null) {
 						UrlEncodedFormEntity form = new UrlEncodedFormEntity(params.getBodyParams(), "UTF-8");
@@ -47,11 +46,8 @@ public class HttpUtils {
 					if (in != null)
 						copy(in, body, -1, 0, this);
 					return new ResponseInfo<String>(status, body.toString("UTF-8"));
-				} catch (IOException e) {
-					throw new HttpException(0, e.getMessage(), e);
 				} finally {
-					if (conn != null)
-						conn.disconnect();
+					conn.disconnect();
 				}
 			}
 		};
@@ -66,12 +62,11 @@ public class HttpUtils {
 	public HttpHandler<File> download(final String url, final String target, final boolean autoResume,
 			RequestCallBack<File> callBack) {
 		HttpHandler<File> handler = new HttpHandler<File>(callBack) {
-			protected ResponseInfo<File> execute() throws HttpException {
+			protected ResponseInfo<File> execute() throws IOException, HttpException {
 				File file = new File(target);
-				HttpURLConnection conn = null;
+				long have = autoResume && file.isFile() ? file.length() : 0;
+				HttpURLConnection conn = open(url);
 				try {
-					long have = autoResume && file.isFile() ? file.length() : 0;
-					conn = open(url);
 					if (have > 0)
 						conn.setRequestProperty("Range", "bytes=" + have + "-");
 					int status = conn.getResponseCode();
@@ -90,11 +85,8 @@ public class HttpUtils {
 						copy(in, out, total, have, this);
 					}
 					return new ResponseInfo<File>(status, file);
-				} catch (IOException e) {
-					throw new HttpException(0, e.getMessage(), e);
 				} finally {
-					if (conn != null)
-						conn.disconnect();
+					conn.disconnect();
 				}
 			}
 		};

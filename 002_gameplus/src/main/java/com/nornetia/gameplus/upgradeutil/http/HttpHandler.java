@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.nornetia.gameplus.upgradeutil.exception.HttpException;
 import com.nornetia.gameplus.upgradeutil.http.callback.RequestCallBack;
 
+import java.io.IOException;
+
 /**
  * One request running on its own thread. Its callbacks run on the main thread; a cancel() that
  * comes before the result is delivered stops it and ends in onStopped instead.
@@ -22,8 +24,8 @@ public abstract class HttpHandler<T> implements Runnable {
 		this.callBack = callBack;
 	}
 
-	/** Does the work; returns the result or throws. */
-	protected abstract ResponseInfo<T> execute() throws HttpException;
+	/** Does the work; returns the result or throws. An IOException fails with code 0. */
+	protected abstract ResponseInfo<T> execute() throws IOException, HttpException;
 
 	public void run() {
 		MAIN.post(new Runnable() {
@@ -33,7 +35,12 @@ public abstract class HttpHandler<T> implements Runnable {
 			}
 		});
 		try {
-			final ResponseInfo<T> info = execute();
+			final ResponseInfo<T> info;
+			try {
+				info = execute();
+			} catch (IOException e) {
+				throw new HttpException(0, e.getMessage(), e);
+			}
 			deliver(new Runnable() {
 				public void run() {
 					callBack.onSuccess(info);
