@@ -22,10 +22,6 @@ public class UpgradeData {
 		this.retCode = retCode;
 	}
 
-	public String getRetDesc() {
-		return retDesc;
-	}
-
 	public void setRetDesc(String retDesc) {
 		this.retDesc = retDesc;
 	}
