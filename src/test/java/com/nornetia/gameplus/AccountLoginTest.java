@@ -19,6 +19,8 @@ import com.nornetia.gameplus.util.SharedPreferencesUtil;
 import java.util.HashMap;
 import java.util.Map;
 
+import gameserver.GameServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,7 +85,7 @@ public class AccountLoginTest extends ServerTestBase {
 
 	@Test
 	public void passwordLoginInTheDialogStoresAndShowsTheLogin() {
-		GameServer_Account account = new GameServer_Account(server.addAccount("+86-" + PHONE, PASSWORD, null));
+		GameServer.Account account = server.addAccount("+86-" + PHONE, PASSWORD, null);
 		DemoActivity demo = demo();
 		Map<String, String> result = new HashMap<String, String>();
 		GamePlus.my_loginView(demo, (code, message, data) -> {
@@ -192,7 +194,7 @@ public class AccountLoginTest extends ServerTestBase {
 
 	@Test
 	public void autoLoginWithTheStoredAutokeyInTheDialog() {
-		GameServer_Account account = new GameServer_Account(server.addAccount("+86-" + PHONE, PASSWORD, null));
+		GameServer.Account account = server.addAccount("+86-" + PHONE, PASSWORD, null);
 		DemoActivity demo = demo();
 		storeLogin(demo, account);
 		Map<String, Object> got = new HashMap<String, Object>();
@@ -216,24 +218,4 @@ public class AccountLoginTest extends ServerTestBase {
 		await("stored login cleared", () -> GamePlus.getLoginInfo(demo).getUserid().isEmpty());
 		assertFalse(GamePlus.isLogin(demo));
 	}
-
-	static void storeLogin(android.content.Context ctx, GameServer_Account account) {
-		com.nornetia.gameplus.model.LoginInfoModel stored = new com.nornetia.gameplus.model.LoginInfoModel();
-		stored.setPhone("+86-" + PHONE);
-		stored.setUserid(account.userid);
-		stored.setAutokey(account.autokey);
-		GamePlus.setLoginInfo(ctx, stored);
-	}
-
-	/** The account fields the tests compare. */
-	static class GameServer_Account {
-		final String userid;
-		final String autokey;
-
-		GameServer_Account(gameserver.GameServer.Account a) {
-			userid = a.userid;
-			autokey = a.autokey;
-		}
-	}
-
 }

@@ -79,8 +79,7 @@ public class FullScreenLoginTest extends ServerTestBase {
 	@Test
 	public void loginActivityLogsInWithTheStoredAutokey() {
 		GameServer.Account account = server.addAccount("+86-" + PHONE, PASSWORD, null);
-		AccountLoginTest.storeLogin(org.robolectric.RuntimeEnvironment.getApplication(),
-				new AccountLoginTest.GameServer_Account(account));
+		storeLogin(org.robolectric.RuntimeEnvironment.getApplication(), account);
 		LoginActivity login = openFullScreen();
 		await("auto login", login::isFinishing);
 		assertEquals(0, got.get("code"));
@@ -90,8 +89,7 @@ public class FullScreenLoginTest extends ServerTestBase {
 	@Test
 	public void loadingActivityAutoLogsInAndItsButtonOpensTheDialog() {
 		GameServer.Account account = server.addAccount("+86-" + PHONE, PASSWORD, null);
-		AccountLoginTest.storeLogin(org.robolectric.RuntimeEnvironment.getApplication(),
-				new AccountLoginTest.GameServer_Account(account));
+		storeLogin(org.robolectric.RuntimeEnvironment.getApplication(), account);
 		LoginUI.callback = (code, message, data) -> got.put("code", code);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		awaitToast("自动登录成功");

@@ -64,12 +64,17 @@ public abstract class ServerTestBase {
 		java.util.Map<String, Object> got = new java.util.HashMap<String, Object>();
 		GamePlus.my_login(activity, data -> got.put("data", data.get("data")), "+86-" + PHONE, PASSWORD);
 		await("login", () -> got.containsKey("data"));
+		storeLogin(activity, account);
+		return account;
+	}
+
+	/** Stores the account's login as a finished login does. */
+	protected static void storeLogin(android.content.Context ctx, GameServer.Account account) {
 		com.nornetia.gameplus.model.LoginInfoModel info = new com.nornetia.gameplus.model.LoginInfoModel();
 		info.setPhone(account.phone);
 		info.setUserid(account.userid);
 		info.setAutokey(account.autokey);
-		GamePlus.setLoginInfo(activity, info);
-		return account;
+		GamePlus.setLoginInfo(ctx, info);
 	}
 
 	/** The last message sent to Unity under method, or null. */
