@@ -167,7 +167,7 @@ public class AccountLoginTest extends ServerTestBase {
 		Dialog dialog = openLogin(demo());
 		View list = view(dialog, "gl_country_code_plate_scroll");
 		assertEquals(View.GONE, list.getVisibility());
-		click(dialog, "gl_edit_login_phone_countrycode");
+		click(dialog, "gl_edit_login_phone_countrycode_btn");
 		await("country list", () -> list.getVisibility() == View.VISIBLE);
 		android.view.ViewGroup plate = view(dialog, "gl_country_code_plate");
 		assertEquals(3, plate.getChildCount());
@@ -176,6 +176,8 @@ public class AccountLoginTest extends ServerTestBase {
 		hongKong.performClick();
 		assertEquals("+852", ((TextView) view(dialog, "gl_edit_login_phone_countrycode")).getText().toString());
 		assertEquals(View.GONE, list.getVisibility());
+		click(dialog, "gl_btn_close");
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

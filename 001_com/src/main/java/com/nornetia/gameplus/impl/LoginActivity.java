@@ -1008,7 +1008,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 				}
 			};
 			dialog.show();
-		} else if (id == ResourceUtil.getId(act, "gl_edit_login_phone_countrycode")  ) {
+		} else if (id == ResourceUtil.getId(act, "gl_edit_login_phone_countrycode") || id == ResourceUtil.getId(act, "gl_edit_login_phone_countrycode_btn")) {
 			if(mCountryCodePlateScroll != null){
 				if(mCountryCodePlateScroll.getVisibility() != View.VISIBLE ){
 					showCountryCodes();

@@ -683,7 +683,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 			};
 			dialog.show();
 		}
-		else if(id == ResourceUtil.getId(act,"gl_edit_login_phone_countrycode")){
+		else if(id == ResourceUtil.getId(act,"gl_edit_login_phone_countrycode") || id == ResourceUtil.getId(act,"gl_edit_login_phone_countrycode_btn")){
 			if(mCountryCodePlateScroll != null){
 				if(mCountryCodePlateScroll.getVisibility() != View.VISIBLE)
 					showCountryCodes();
