@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.nornetia.gameplus.impl.LoadingActivity;
 import com.nornetia.gameplus.impl.LoginActivity;
 import com.nornetia.gameplus.impl.LoginDialog;
 import com.nornetia.gameplus.impl.LoginUI;
+import com.nornetia.gameplus.util.ResourceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +42,14 @@ public class FullScreenLoginTest extends ServerTestBase {
 
 	private static String title(LoginActivity login) {
 		return ((TextView) view(login, "gl_txt_title")).getText().toString();
+	}
+
+	private static int count(View view, int id) {
+		int n = view.getId() == id ? 1 : 0;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				n += count(((ViewGroup) view).getChildAt(i), id);
+		return n;
 	}
 
 	@Test
@@ -70,6 +80,7 @@ public class FullScreenLoginTest extends ServerTestBase {
 	@Test
 	public void closingTheFirstPanelEndsTheLogin() {
 		LoginActivity login = openFullScreen();
+		assertEquals(1, count(login.getWindow().getDecorView(), ResourceUtil.getId(login, "gl_btn_close")));
 		click(login, "gl_btn_close");
 		assertTrue(login.isFinishing());
 		assertEquals(-1, got.get("code"));
