@@ -1211,8 +1211,8 @@ public class GamePlus {
     public static void setReleaseEnvironment(boolean isReleaseEnv) {
         LogDebugger.println("GamePlus.setReleaseEnvironment() " + isReleaseEnv);
         if (isReleaseEnv) {
-            Config.DOMAIN = "http://api.sdk.example";
-            Config.WEB_DOMAIN = "http://api.sdk.example";
+            Config.DOMAIN = "https://api.sdk.example";
+            Config.WEB_DOMAIN = "https://api.sdk.example";
         } else {
             Config.DOMAIN = "http://qa.api.sdk.example";
             Config.WEB_DOMAIN = "http://qa.api.sdk.example";

@@ -6,10 +6,10 @@ import java.io.File;
 
 public class Config {
 	/** 法宝域名*/
-	public static String DOMAIN = "http://api.sample-host.example";
+	public static String DOMAIN = "https://api.sample-host.example";
 	
 	/** 法宝WEB域名*/
-	public static String WEB_DOMAIN = "http://api.sample-host.example";
+	public static String WEB_DOMAIN = "https://api.sample-host.example";
 	
 	/*
 	 * 程序参数
