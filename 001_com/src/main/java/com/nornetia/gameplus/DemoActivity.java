@@ -145,7 +145,7 @@ public class DemoActivity extends Activity {
 							sendMessage(LOGIN_OUT);
 							ToastUtil.showMessage(DemoActivity.this, "注销成功 ");
 						} else {
-							ToastUtil.showMessage(DemoActivity.this, "注销出错 " + data.get("msg"));
+							ToastUtil.showMessage(DemoActivity.this, "注销出错 " + message);
 						}
 					}					
 				};
