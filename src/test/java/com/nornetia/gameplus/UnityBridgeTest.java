@@ -74,12 +74,13 @@ public class UnityBridgeTest extends ServerTestBase {
 		Unity3d.getTicket(demo, RECEIVER, "2", "1");
 		assertTrue(awaitUnity("GLGetTicketCallback").toString().contains("T2-" + account.userid));
 
-		Unity3d.pay(demo, "order777", "1", "p0002", "ext", RECEIVER);
+		Unity3d.pay(demo, "order777", "1", "p0002", "{\"note\":\"a/b\"}", RECEIVER);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		leavePay(demo);
 		JSONObject pay = awaitUnity("GLPayCallback");
 		assertEquals(-2, pay.getInt("code"));
 		assertEquals("order777", pay.getJSONObject("data").getString("orderid"));
+		assertEquals("{\"note\":\"a/b\"}", pay.getJSONObject("data").getString("extend"));
 
 		Unity3d.logout(demo, RECEIVER);
 		assertEquals(0, awaitUnity("GLLogoutCallback").getInt("code"));

@@ -57,9 +57,8 @@ public class Unity3dWrapper {
 			if(map.get("userid")!=null){
 				JSONObject mdata = new JSONObject();
 				mdata.put("userid", map.get("userid"));
-				// Values run through string2Json are escaped again by toString. For example, a"b
-				// arrives in Unity as the text a\"b.
-				mdata.put("phone", string2Json(map.get("phone")));
+				// JSONObject escapes the values itself; a null phone is sent as "".
+				mdata.put("phone", map.get("phone") == null ? "" : map.get("phone"));
 				mdata.put("ticket", map.get("ticket"));
 				mjson.put("data", mdata);
 			}else{
@@ -86,7 +85,7 @@ public class Unity3dWrapper {
 	}
 
 	/**
-	 * Same shape as the login reply. orderid and extend get the same double escaping as phone.
+	 * Same shape as the login reply. A null orderid or extend is sent as "", like phone.
 	 */
 	public static String getPayCallbackToJson(int code, String msg, Map<String, String> map) {
 		JSONObject mjson = new JSONObject();
@@ -96,8 +95,8 @@ public class Unity3dWrapper {
 			if(map.get("userid")!=null){
 				JSONObject mdata = new JSONObject();
 				mdata.put("userid", map.get("userid"));
-				mdata.put("orderid", string2Json(map.get("orderid")));
-				mdata.put("extend", string2Json(map.get("extend")));
+				mdata.put("orderid", map.get("orderid") == null ? "" : map.get("orderid"));
+				mdata.put("extend", map.get("extend") == null ? "" : map.get("extend"));
 				mdata.put("areaid", map.get("areaid"));
 				mdata.put("productid", map.get("productid"));
 				mjson.put("data", mdata);
