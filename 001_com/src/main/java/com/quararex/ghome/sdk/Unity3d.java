@@ -8,6 +8,7 @@ import com.nornetia.gameplus.util.ReflectorUtil;
 import com.quararex.ghome.sdk.common.IGHomeApi;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -242,7 +243,21 @@ public class Unity3d {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				unityMessageReceiver = messageReceiver;
+				// param is a JSON object, e.g. {"key":"value"}, read into the params map. No param,
+				// or one that is not a JSON object, leaves the map empty.
 				Map<String, String> params = new HashMap<String, String>();
+				try {
+					JSONObject mjson = new JSONObject(param);
+					Iterator<String> keys = mjson.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
+						params.put(key, mjson.getString(key));
+					}
+				} catch (Exception e) {
+					if (Assembly.showDebugLog) {
+						e.printStackTrace();
+					}
+				}
 				GHome.getInstance().doExtend(activity, extendCode, params,
 						new IGHomeApi.Callback() {
 
