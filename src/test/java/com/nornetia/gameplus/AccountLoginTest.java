@@ -164,7 +164,8 @@ public class AccountLoginTest extends ServerTestBase {
 
 	@Test
 	public void countryCodeListComesFromTheServerAndSetsTheCode() {
-		Dialog dialog = openLogin(demo());
+		DemoActivity demo = demo();
+		Dialog dialog = openLogin(demo);
 		View list = view(dialog, "gl_country_code_plate_scroll");
 		assertEquals(View.GONE, list.getVisibility());
 		click(dialog, "gl_edit_login_phone_countrycode_btn");
@@ -178,6 +179,12 @@ public class AccountLoginTest extends ServerTestBase {
 		assertEquals(View.GONE, list.getVisibility());
 		click(dialog, "gl_btn_close");
 		assertFalse(dialog.isShowing());
+
+		// A saved number opens the dialog again with its own country code.
+		SharedPreferencesUtil.setSharedPreferences(demo, "gl_phone", "+852-" + PHONE);
+		Dialog again = openLogin(demo);
+		assertEquals(PHONE, ((TextView) view(again, "gl_edit_login_phone")).getText().toString());
+		assertEquals("+852", ((TextView) view(again, "gl_edit_login_phone_countrycode")).getText().toString());
 	}
 
 	@Test

@@ -264,6 +264,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			if(tempPhone.indexOf("-")>0){
 				tempCountryCode = tempPhone.substring(0,tempPhone.indexOf("-"));
 				tempPhone = tempPhone.substring(tempPhone.indexOf("-")+1,tempPhone.length());
+				countryCode = tempCountryCode;
 			}
 			mPhone.setText(tempPhone);
 		}
@@ -272,8 +273,8 @@ public class LoginActivity extends Activity implements OnClickListener{
 		mCountryCode = (EditText)showView.findViewById(ResourceUtil.getId(act, "gl_edit_login_phone_countrycode"));
 		mCountryCodeBtn = (ImageView)showView.findViewById(ResourceUtil.getId(act, "gl_edit_login_phone_countrycode_btn"));
 		if(mCountryCode != null){
-			// Shows the last code picked from the list, which is kept in countryCode and not read
-			// back from the field.
+			// Shows countryCode: the prefilled number's code, or the last one picked from the list.
+			// It is not read back from the field.
 			mCountryCode.setText(countryCode);
 			mCountryCode.setOnClickListener(this);
 			mCountryCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {

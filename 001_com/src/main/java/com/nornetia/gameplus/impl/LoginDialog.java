@@ -812,6 +812,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 			if(tempPhone.indexOf("-") > 0){
 				tempCountryCode = tempPhone.substring(0,tempPhone.indexOf("-"));
 				tempPhone = tempPhone.substring(tempPhone.indexOf("-")+1, tempPhone.length());
+				countryCode = tempCountryCode;
 			}
 			mPhone.setText(tempPhone);
 		}
