@@ -68,6 +68,16 @@ public class FullScreenLoginTest extends ServerTestBase {
 		assertEquals("登录", title(login));
 		assertEquals(View.VISIBLE, passwordPanel.getVisibility());
 
+		// The country list, opened a second time, holds each code once.
+		View list = view(passwordPanel, "gl_country_code_plate_scroll");
+		click(passwordPanel, "gl_edit_login_phone_countrycode_btn");
+		await("country list", () -> list.getVisibility() == View.VISIBLE);
+		click(passwordPanel, "gl_edit_login_phone_countrycode_btn");
+		assertEquals(View.GONE, list.getVisibility());
+		click(passwordPanel, "gl_edit_login_phone_countrycode_btn");
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(3, ((ViewGroup) view(passwordPanel, "gl_country_code_plate")).getChildCount());
+
 		type(passwordPanel, "gl_edit_login_phone", PHONE);
 		type(passwordPanel, "gl_edit_login_pw", PASSWORD);
 		click(passwordPanel, "gl_btn_login_submit");

@@ -617,6 +617,9 @@ public class LoginActivity extends Activity implements OnClickListener{
 				break;
 			case MESSAGE_GET_COUNTRY_CODE_SUCCESS:
 				if(countryObjs != null && countryObjs.size() > 0){
+					if(mCountryCodePlate != null){
+						mCountryCodePlate.removeAllViews();
+					}
 					for (int i = 0; i < countryObjs.size(); i++) {
 						addCountryCode(countryObjs.get(i));
 					}
