@@ -237,6 +237,11 @@ public class UpgradeTest extends ServerTestBase {
 		setNetwork(-1);
 		assertEquals(0, upgrade.checkNetworkStatus(activity, true));
 		AlertDialog noNetwork = awaitDialog("请设置好网络后按确定按钮！");
+		// Wi-Fi that is switched on but joined to no network is no network either.
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.DISCONNECTED));
+		assertEquals(0, upgrade.checkNetworkStatus(activity, false));
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		assertEquals(2, upgrade.checkNetworkStatus(activity, false));
 

@@ -144,12 +144,12 @@ public class CommonUtility {
         {
             if(mMobile != null)
             {
-                if(mWifi.isAvailable())
+                if(mWifi.isConnected())
                 {
                 	nResult = 1;
                 }else
                 {
-                    if(mMobile.isAvailable())
+                    if(mMobile.isConnected())
                     {
                     	nResult = 2;
                     }else
@@ -159,7 +159,7 @@ public class CommonUtility {
                 }
             }else
             {
-            	if(mWifi.isAvailable())
+            	if(mWifi.isConnected())
                 {
             		nResult = 1;
                 }else
@@ -171,7 +171,7 @@ public class CommonUtility {
         {           
             if(mMobile != null)
             {
-            	if(mMobile.isAvailable())
+            	if(mMobile.isConnected())
                 {
                 	nResult = 2;
                 }else
