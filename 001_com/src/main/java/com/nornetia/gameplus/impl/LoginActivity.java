@@ -1228,10 +1228,10 @@ public class LoginActivity extends Activity implements OnClickListener{
 								body.indexOf("盛大游戏") > -1 ) {
 							// Takes the six characters that start one position after the keyword,
 							// skipping one separator. With the keyword at index 10, start is 10 +
-							// 3 + 1 = 14 and the code is substring(14, 20). The bounds check drops
-							// bodies too short to hold six characters there.
+							// 3 + 1 = 14 and the code is substring(14, 20). Bodies without the
+							// keyword, or too short to hold six characters there, are dropped.
 							int start = (body.indexOf("验证码") + "验证码".length() + 1);
-							if (start >= 0 && start + 6 <= body.length()) {
+							if (body.indexOf("验证码") > -1 && start + 6 <= body.length()) {
 								setSmsCode(body.substring(start, start + 6));
 							}
 						}
@@ -1257,9 +1257,9 @@ public class LoginActivity extends Activity implements OnClickListener{
 			String body = getSmsInPhone();
 			if(!StringUtils.isNull(body) && body.indexOf("盛大游戏") > -1 ) {
 				// Same extraction as the broadcast receiver: six characters starting one position
-				// past the keyword, and only when the body is long enough.
+				// past the keyword, and only when the keyword is there and the body is long enough.
 				int start = (body.indexOf("验证码") + "验证码".length() + 1);
-				if (start >= 0 && start + 6 <= body.length()) {
+				if (body.indexOf("验证码") > -1 && start + 6 <= body.length()) {
 					setSmsCode(body.substring(start, start + 6));
 				}
 			}
