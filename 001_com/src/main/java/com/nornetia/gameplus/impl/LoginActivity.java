@@ -1284,6 +1284,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 					// nothing.
 					smsBuilder.append("no result!");
 				} 
+				cur.close();
 			} catch (Exception ex) {
 				LogDebugger.error("Exception in getSmsInPhone", ex.getMessage());
 			}

@@ -1240,6 +1240,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
                 } else {
                     smsBuilder.append("no result!");
                 }
+                cur.close();
             } catch (Exception ex) {
                 LogDebugger.error("Exception in getSmsInPhone", ex.getMessage());
             }
