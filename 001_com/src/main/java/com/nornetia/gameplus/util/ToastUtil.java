@@ -12,7 +12,7 @@ public class ToastUtil {
 	static Handler handler =new Handler(Looper.getMainLooper());
 	/**
 	 * One toast is reused, so a new message replaces the current text instead of queuing. The
-	 * toast keeps the context from the first call.
+	 * toast keeps the application context of the first call, not the caller itself.
 	 */
 	static Toast toast=null;
 	static Object synObj = new Object();
@@ -38,7 +38,7 @@ public class ToastUtil {
 								toast.setText(msg);
 								toast.setDuration(len);
 							} else {
-								toast = Toast.makeText(act, msg, len);
+								toast = Toast.makeText(act.getApplicationContext(), msg, len);
 							}
 							toast.show();
 						}
@@ -65,7 +65,7 @@ public class ToastUtil {
 								toast.setText(msg);
 								toast.setDuration(len);
 							} else {
-								toast = Toast.makeText(act, msg, len);
+								toast = Toast.makeText(act.getApplicationContext(), msg, len);
 							}
 							toast.show();
 						}
