@@ -773,6 +773,9 @@ public class PayActivity extends Activity {
 		} catch (Error e) {
 			e.printStackTrace();
 		}
+		if(mWebView != null) {
+			mWebView.destroy();
+		}
 		super.onDestroy();
 	}
 	
