@@ -145,7 +145,7 @@ public class UpgradeUtility extends UtilityBase{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		showNetworkDlg(context, myNetworkStates);
+		checkNetworkStatus(context, true);
 		
 		//检查版本信息
 		strRequestString += "&isDebug=1";
@@ -213,6 +213,8 @@ public class UpgradeUtility extends UtilityBase{
 			getLogger().error(new StringBuilder().append("InitUpgradeDebug,JSONException[")
 					.append(e.getMessage()).append("]").toString());
 			return 5;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}	
 	
@@ -289,7 +291,7 @@ public class UpgradeUtility extends UtilityBase{
 		String apkFilePath = strFilepath + strFileName;
 		resumeFile = CommonUtility.checkFileExits(apkFilePath, updateData.getFileSize());
 		long freeSpace = CommonUtility.getSDCardInfo();
-		if (freeSpace > updateData.getFileSize() - resumeFile) {
+		if (freeSpace > updateData.getFileSize() - new File(apkFilePath).length()) {
 			if (httpUtils == null)
 				httpUtils = new HttpUtils();
 			if (resumeFile == 2) 
@@ -519,6 +521,8 @@ public class UpgradeUtility extends UtilityBase{
 			getLogger().error(new StringBuilder().append("getUpdateInfoSync : return 5:[Error Msg:")
 					.append(e.getMessage()).append("]").toString());
 			return 5;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
