@@ -38,7 +38,7 @@ public class ResourcesTest {
 	public void everyNamedResourceResolves() throws IOException {
 		Context ctx = Robolectric.buildActivity(Activity.class).setup().get();
 		Set<String> names = new TreeSet<String>();
-		try (Stream<Path> files = Files.walk(Paths.get("001_com/src/main/java"))) {
+		try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
 			for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator) {
 				Matcher m = LOOKUP.matcher(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
 				while (m.find())
