@@ -20,6 +20,7 @@ import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
 import com.nornetia.gameplus.callback.my_activateCallback;
+import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.model.GeneralModel;
 import com.nornetia.gameplus.util.JsonUtils;
 import com.nornetia.gameplus.util.ResourceUtil;
@@ -214,9 +215,9 @@ public class DemoActivity extends Activity {
 	private void updateUserInfo() {
 		if(txt_user != null) {
 			String userInfo = "用户信息：";
-			userInfo += "\nphone："+SharedPreferencesUtil.getSharedPreferencesValue(this, "gl_phone", "");
-			userInfo += "\nuserid："+SharedPreferencesUtil.getSharedPreferencesValue(this, "gl_userid", "");
-			userInfo += "\nticket："+SharedPreferencesUtil.getSharedPreferencesValue(this, "gl_ticket", "");
+			userInfo += "\nphone："+SharedPreferencesUtil.getSharedPreferencesValue(this, Config.KEY_LOGIN_PHONE, "");
+			userInfo += "\nuserid："+SharedPreferencesUtil.getSharedPreferencesValue(this, Config.KEY_LOGIN_USERID, "");
+			userInfo += "\nticket："+SharedPreferencesUtil.getSharedPreferencesValue(this, Config.KEY_LOGIN_TICKET, "");
 			txt_user.setText(userInfo);
 		}
 	}

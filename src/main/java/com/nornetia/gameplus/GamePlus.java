@@ -92,7 +92,7 @@ public class GamePlus {
         }
 
         if (StringUtils.isBlank(Config.SDK_VERSION)) {
-            Config.SDK_VERSION = "2.1.0.2";
+            Config.SDK_VERSION = Version.VERSION;
         }
 
         EnvUtil.setApplicationContext(_context);
@@ -248,7 +248,7 @@ public class GamePlus {
 
                 String clickJson = Unity3dWrapper.getLogoutCallbackToJson(0, "",
                         new HashMap<String, String>());
-                Unity3dWrapper.sendMessage("GLLogoutCallback", clickJson);
+                Unity3dWrapper.sendMessage(Unity3dWrapper.LOGOUT_CALLBACK, clickJson);
             }
         });
 
@@ -323,7 +323,7 @@ public class GamePlus {
                                         _callback.callback(-2, "购买暂未成功。", retMap);
 
                                     String clickJson = Unity3dWrapper.getPayCallbackToJson(-2, "购买暂未成功。", retMap);
-                                    Unity3dWrapper.sendMessage("GLPayCallback", clickJson);
+                                    Unity3dWrapper.sendMessage(Unity3dWrapper.PAY_CALLBACK, clickJson);
                                     return;
                                 }
 
@@ -341,13 +341,13 @@ public class GamePlus {
                                             _callback.callback(0, message + "", retMap);
 
                                         String clickJson = Unity3dWrapper.getPayCallbackToJson(0, message + "", retMap);
-                                        Unity3dWrapper.sendMessage("GLPayCallback", clickJson);
+                                        Unity3dWrapper.sendMessage(Unity3dWrapper.PAY_CALLBACK, clickJson);
                                     } else {
                                         if (_callback != null)
                                             _callback.callback(-2, "购买暂未成功。", retMap);
 
                                         String clickJson = Unity3dWrapper.getPayCallbackToJson(-2, "购买暂未成功。", retMap);
-                                        Unity3dWrapper.sendMessage("GLPayCallback", clickJson);
+                                        Unity3dWrapper.sendMessage(Unity3dWrapper.PAY_CALLBACK, clickJson);
                                     }
 
                                 } catch (Exception e) {
@@ -357,7 +357,7 @@ public class GamePlus {
                                         _callback.callback(-2, "购买暂未成功。", retMap);
 
                                     String clickJson = Unity3dWrapper.getPayCallbackToJson(-2, "购买暂未成功。", retMap);
-                                    Unity3dWrapper.sendMessage("GLPayCallback", clickJson);
+                                    Unity3dWrapper.sendMessage(Unity3dWrapper.PAY_CALLBACK, clickJson);
 
                                     e.printStackTrace();
                                 }
@@ -379,14 +379,14 @@ public class GamePlus {
                                         _callback.callback(-1, "网络超时，请稍候再试。", retMap);
 
                                     String clickJson = Unity3dWrapper.getPayCallbackToJson(-1, "网络超时，请稍候再试。", retMap);
-                                    Unity3dWrapper.sendMessage("GLPayCallback", clickJson);
+                                    Unity3dWrapper.sendMessage(Unity3dWrapper.PAY_CALLBACK, clickJson);
                                 } else {
                                     ToastUtil.showMessage(_context, "购买暂未成功。");
                                     if (_callback != null)
                                         _callback.callback(-2, "购买暂未成功。", retMap);
 
                                     String clickJson = Unity3dWrapper.getPayCallbackToJson(-2, "购买暂未成功。", retMap);
-                                    Unity3dWrapper.sendMessage("GLPayCallback", clickJson);
+                                    Unity3dWrapper.sendMessage(Unity3dWrapper.PAY_CALLBACK, clickJson);
                                 }
 
                             }
@@ -471,7 +471,7 @@ public class GamePlus {
         if (_act == null)
             throw new IllegalArgumentException("Parameter is null.");
 
-        boolean isActivator = SharedPreferencesUtil.getSharedPreferencesValue(_act, "KEY_ACTIVATOR_FLAG", false);
+        boolean isActivator = SharedPreferencesUtil.getSharedPreferencesValue(_act, Config.KEY_ACTIVATOR_FLAG, false);
 
         final Context ctx = _act.getApplicationContext();
 
@@ -491,7 +491,7 @@ public class GamePlus {
 
                 @Override
                 protected void onSuccess(Map<?, ?> map) {
-                    SharedPreferencesUtil.setSharedPreferences(ctx, "KEY_ACTIVATOR_FLAG", true);
+                    SharedPreferencesUtil.setSharedPreferences(ctx, Config.KEY_ACTIVATOR_FLAG, true);
                     if (callback != null)
                         callback.callback(map);
                 }
@@ -1266,17 +1266,17 @@ public class GamePlus {
             return;
 
         if (_m == null) {
-            SharedPreferencesUtil.setSharedPreferences(_c, "gl_phone", "");
-            SharedPreferencesUtil.setSharedPreferences(_c, "gl_autokey", "");
-            SharedPreferencesUtil.setSharedPreferences(_c, "gl_userid", "");
-            SharedPreferencesUtil.setSharedPreferences(_c, "gl_ticket", "");
+            SharedPreferencesUtil.setSharedPreferences(_c, Config.KEY_LOGIN_PHONE, "");
+            SharedPreferencesUtil.setSharedPreferences(_c, Config.KEY_LOGIN_AUTOKEY, "");
+            SharedPreferencesUtil.setSharedPreferences(_c, Config.KEY_LOGIN_USERID, "");
+            SharedPreferencesUtil.setSharedPreferences(_c, Config.KEY_LOGIN_TICKET, "");
 
             isLogin = false;
         } else {
-            SharedPreferencesUtil.setSharedPreferences(_c, "gl_phone", _m.getPhone() + "");
-            SharedPreferencesUtil.setSharedPreferences(_c, "gl_autokey", _m.getAutokey() + "");
-            SharedPreferencesUtil.setSharedPreferences(_c, "gl_userid", _m.getUserid() + "");
-            SharedPreferencesUtil.setSharedPreferences(_c, "gl_ticket", _m.getTicket() + "");
+            SharedPreferencesUtil.setSharedPreferences(_c, Config.KEY_LOGIN_PHONE, _m.getPhone() + "");
+            SharedPreferencesUtil.setSharedPreferences(_c, Config.KEY_LOGIN_AUTOKEY, _m.getAutokey() + "");
+            SharedPreferencesUtil.setSharedPreferences(_c, Config.KEY_LOGIN_USERID, _m.getUserid() + "");
+            SharedPreferencesUtil.setSharedPreferences(_c, Config.KEY_LOGIN_TICKET, _m.getTicket() + "");
 
             if (StringUtils.isNull(_m.getUserid()))
                 isLogin = false;
@@ -1291,10 +1291,10 @@ public class GamePlus {
 
         LoginInfoModel m = new LoginInfoModel();
 
-        m.setPhone(SharedPreferencesUtil.getSharedPreferencesValue(_c, "gl_phone", ""));
-        m.setAutokey(SharedPreferencesUtil.getSharedPreferencesValue(_c, "gl_autokey", ""));
-        m.setUserid(SharedPreferencesUtil.getSharedPreferencesValue(_c, "gl_userid", ""));
-        m.setTicket(SharedPreferencesUtil.getSharedPreferencesValue(_c, "gl_ticket", ""));
+        m.setPhone(SharedPreferencesUtil.getSharedPreferencesValue(_c, Config.KEY_LOGIN_PHONE, ""));
+        m.setAutokey(SharedPreferencesUtil.getSharedPreferencesValue(_c, Config.KEY_LOGIN_AUTOKEY, ""));
+        m.setUserid(SharedPreferencesUtil.getSharedPreferencesValue(_c, Config.KEY_LOGIN_USERID, ""));
+        m.setTicket(SharedPreferencesUtil.getSharedPreferencesValue(_c, Config.KEY_LOGIN_TICKET, ""));
 
         return m;
     }

@@ -2,6 +2,7 @@ package com.nornetia.gameplus.exception;
 
 import android.content.Context;
 
+import com.nornetia.gameplus.Version;
 import com.nornetia.gameplus.api.impl.network.GLPostRequest;
 import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.config.Assembly;
@@ -57,7 +58,7 @@ public class GamePlusExceptionHandler implements Thread.UncaughtExceptionHandler
 		}
 		String deviceid = IMEIUtil.getDeviceIdAndroidId(act)+"";
 		String system_type = "android";
-		String sdk_version = "2.1.0.2";
+		String sdk_version = Version.VERSION;
 		String game_version = ManifestUtil.getApkVersionName(act);
 		String error_info = exceptionStr.toString();
 		String postStr = "deviceid=" + EncoderUtil.encode(deviceid)

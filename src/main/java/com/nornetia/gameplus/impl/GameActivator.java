@@ -143,7 +143,7 @@ public class GameActivator {
 			formparams.add(new BasicNameValuePair("data", (dJson + "")));
 			String sign = SignUtil.sign(dJson, "android");
 			formparams.add(new BasicNameValuePair("sign", (sign + "")));
-			GLRequestExecutor.doAsync(new GLRequest(RequestConstant.getMobileDatas(), "post", formparams));
+			GLRequestExecutor.doAsync(new GLRequest(RequestConstant.getMobileDatas(), GLRequest.POST, formparams));
 		}
 		
 		//激活

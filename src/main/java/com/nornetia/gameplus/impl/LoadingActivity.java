@@ -268,7 +268,7 @@ public class LoadingActivity extends Activity {
 					LoginUI.callback.callback(0, "", data);
 				}
 				//Unity3d 回调
-				Unity3dWrapper.sendMessage("GLLoginCallback", Unity3dWrapper.getLoginCallbackToJson(0, "", data));
+				Unity3dWrapper.sendMessage(Unity3dWrapper.LOGIN_CALLBACK, Unity3dWrapper.getLoginCallbackToJson(0, "", data));
 				if(Assembly.closeLoadingWindowAfterLogin) {
 					finish();
 				}

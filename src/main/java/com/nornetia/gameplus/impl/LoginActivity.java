@@ -151,7 +151,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 		
 		act = this;
 		mLoginCallback = LoginUI.callback;
-		phoneNum = SharedPreferencesUtil.getSharedPreferencesValue(this, "gl_phone", "");
+		phoneNum = SharedPreferencesUtil.getSharedPreferencesValue(this, Config.KEY_LOGIN_PHONE, "");
 		factory = LayoutInflater.from(this);
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(ResourceUtil.getStringId(this, "gl_waitting")));
@@ -257,7 +257,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			if(!StringUtils.isNull(phoneNum)){
 				tempPhone = phoneNum;
 			}else {
-				tempPhone = SharedPreferencesUtil.getSharedPreferencesValue(act, "gl_phone","");
+				tempPhone = SharedPreferencesUtil.getSharedPreferencesValue(act, Config.KEY_LOGIN_PHONE,"");
 			}
 			// Splits only when "-" comes after the first character. "+86-13800000000" gives
 			// "13800000000"; a value with no "-" is used as-is.
@@ -588,7 +588,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 					if (mLoginCallback != null) {
 						mLoginCallback.callback(0, "", data);
 					}
-					Unity3dWrapper.sendMessage("GLLoginCallback", Unity3dWrapper.getLoginCallbackToJson(0, "", data));
+					Unity3dWrapper.sendMessage(Unity3dWrapper.LOGIN_CALLBACK, Unity3dWrapper.getLoginCallbackToJson(0, "", data));
 				}
 				// Finishes even when mLoginInfo is null, and then notifies LoadingActivity.event
 				// if one is set.
@@ -1095,7 +1095,7 @@ public class LoginActivity extends Activity implements OnClickListener{
         		}
         		// Unity3dWrapper always receives -1 here, whatever code is passed in. The game
         		// callback gets the given code.
-        		Unity3dWrapper.sendMessage("GLLoginCallback", Unity3dWrapper.getLoginCallbackToJson(-1, msg, data));
+        		Unity3dWrapper.sendMessage(Unity3dWrapper.LOGIN_CALLBACK, Unity3dWrapper.getLoginCallbackToJson(-1, msg, data));
             }
         });
 	}

@@ -209,7 +209,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 				if(mLoginCallback != null)
 					mLoginCallback.callback(0,"",data);
 				//Unity3D 回调
-				Unity3dWrapper.sendMessage("GLLoginCallback",Unity3dWrapper.getLoginCallbackToJson(0,"",data));
+				Unity3dWrapper.sendMessage(Unity3dWrapper.LOGIN_CALLBACK,Unity3dWrapper.getLoginCallbackToJson(0,"",data));
 			}
 			dismiss();
 			if(LoadingActivity.event != null){
@@ -270,7 +270,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 						if(mLoginCallback != null)
 							mLoginCallback.callback(-100,"登录窗口关闭。",new HashMap<String,String>());
 						 //Unity3D 回调
-						Unity3dWrapper.sendMessage("GLLoginCallback",Unity3dWrapper.getLoginCallbackToJson(-100,"登录窗口关闭。",new HashMap<String,String>()));
+						Unity3dWrapper.sendMessage(Unity3dWrapper.LOGIN_CALLBACK,Unity3dWrapper.getLoginCallbackToJson(-100,"登录窗口关闭。",new HashMap<String,String>()));
 					}
 	        	});
 	        	dismiss();
@@ -350,10 +350,10 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 						}else{
 							doToastAndCallback(-1,"网络超时，请稍候再试。",new HashMap<String, String>());
 						}
-						sendMessage(1);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				};
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				GamePlus.my_isRegister(getContext(),_callback,phoneNum);
 			}
 		}
@@ -464,10 +464,10 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 						}else{
 							doToastAndCallback(-1,"网络超时，请稍候再试。",new HashMap<String, String>());
 						}
-						sendMessage(1);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				};
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				GamePlus.my_register(getContext(),_callback,phoneNum,code,password);
 			}
 		}
@@ -527,10 +527,10 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 						}else{
 							doToastAndCallback(-1,"网络超时，请稍候再试。",new HashMap<String, String>());
 						}
-						sendMessage(1);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				};
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				GamePlus.my_login(getContext(),_callback,phoneNum,password);
 			}
 		}
@@ -576,10 +576,10 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 						}else{
 							doToastAndCallback(-1,"网络超时，请稍候再试。",new HashMap<String, String>());
 						}
-						sendMessage(1);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				};
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				GamePlus.my_resetPassword(getContext(),_callback,phoneNum,password,code);
 			}
 		}
@@ -633,10 +633,10 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 						}else{
 							doToastAndCallback(-1,"网络超时，请稍候再试。",new HashMap<String, String>());
 						}
-						sendMessage(1);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				};
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				GamePlus.my_getSndaStatus(getContext(),_callback);
 			}
 		}
@@ -648,7 +648,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 						if(mLoginCallback != null)
 							mLoginCallback.callback(-100,"登录窗口关闭。",new HashMap<String,String>());
 						 //Unity3D 回调
-						Unity3dWrapper.sendMessage("GLLoginCallback",Unity3dWrapper.getLoginCallbackToJson(-100,"登录窗口关闭。",new HashMap<String,String>()));
+						Unity3dWrapper.sendMessage(Unity3dWrapper.LOGIN_CALLBACK,Unity3dWrapper.getLoginCallbackToJson(-100,"登录窗口关闭。",new HashMap<String,String>()));
 					}
 	        	});
 				dismiss();
@@ -723,10 +723,10 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 						}else{
 							doToastAndCallback(-1,"网络超时，请稍候再试。",new HashMap<String, String>());
 						}
-						sendMessage(1);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				};
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				GamePlus.my_activateCode(getContext(),_callback,phoneNum,activateStr);
 			}
 		}
@@ -762,7 +762,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 			this.initLayoutId = initLayoutId;
 		}
 		this.autoLoginFlag = autoLoginFlag;
-		phoneNum = SharedPreferencesUtil.getSharedPreferencesValue(act,"gl_phone","");
+		phoneNum = SharedPreferencesUtil.getSharedPreferencesValue(act,Config.KEY_LOGIN_PHONE,"");
 		//防止点击其他地方关闭登陆框
 		setCanceledOnTouchOutside(false);
 		mSmsContentObserver = new SmsContentObserver(act, new Handler());
@@ -808,7 +808,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 			if(!StringUtils.isNull(phoneNum))
 				tempPhone = phoneNum;
 			else
-				tempPhone = SharedPreferencesUtil.getSharedPreferencesValue(act,"gl_phone","");
+				tempPhone = SharedPreferencesUtil.getSharedPreferencesValue(act,Config.KEY_LOGIN_PHONE,"");
 			if(tempPhone.indexOf("-") > 0){
 				tempCountryCode = tempPhone.substring(0,tempPhone.indexOf("-"));
 				tempPhone = tempPhone.substring(tempPhone.indexOf("-")+1, tempPhone.length());
@@ -1022,10 +1022,10 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 						doToastAndCallback(-1,"网络超时，请稍候再试。",new HashMap<String, String>());
 						sendMessage(MESSAGE_AUTO_LOGIN_FAILURE);
 					}
-					sendMessage(1);
+					sendMessage(REMOVE_PROGRESS);
 				}
 			};
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			GamePlus.my_autoLogin(getContext(),_callback,userid,autokey);
 		}
 	}
@@ -1053,7 +1053,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 			public void run() {
 				if(mLoginCallback != null)
 					mLoginCallback.callback(code,msg,data);
-				Unity3dWrapper.sendMessage("GLLoginCallback",Unity3dWrapper.getLoginCallbackToJson(-1,msg,data));
+				Unity3dWrapper.sendMessage(Unity3dWrapper.LOGIN_CALLBACK,Unity3dWrapper.getLoginCallbackToJson(-1,msg,data));
 			}
 		});
 	}
@@ -1111,10 +1111,10 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 							}else{
 								doToastAndCallback(-1,"网络超时，请稍候再试。",new HashMap<String, String>());
 							}
-							sendMessage(1);
+							sendMessage(REMOVE_PROGRESS);
 						}
 					};
-					sendMessage(0);
+					sendMessage(SHOW_PROGRESS);
 					GamePlus.my_getCountryCodes(getContext(),_callback);
 				}
 			}else{

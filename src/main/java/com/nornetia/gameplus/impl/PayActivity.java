@@ -408,7 +408,7 @@ public class PayActivity extends Activity {
 														ToastUtil.showMessage(PayActivity.this, mLoginInfoModel.getMessage()+"");
 														sendMessage(MESSAGE_CHECK_FAILURE);
 													} else {
-														String phoneNum = SharedPreferencesUtil.getSharedPreferencesValue(PayActivity.this, "gl_phone", "");
+														String phoneNum = SharedPreferencesUtil.getSharedPreferencesValue(PayActivity.this, Config.KEY_LOGIN_PHONE, "");
 														mLoginInfoModel.setPhone(phoneNum);
 														GamePlus.setLoginInfo(PayActivity.this, mLoginInfoModel);
 														sendMessage(MESSAGE_CHECK_SUCCESS);

@@ -85,7 +85,7 @@ public class UpgradeUtility extends UtilityBase{
 	 * @return 结果 0:不需要更新 1:强制更新 2:非强制更新 3:访问升级接口返回值不正确 4:网络错误 5:JSON解析错误 6:程序Manifest无信息 7:SD卡不可用
 	 */
 	private int InitUpgradeSync(Context context,int nTimeout) {
-		Log.e("InitUpgradeSync : SDGUPGRADE_VERSION",new StringBuilder().append("SDG Upgrade Version Info:[1.0.11],Timeout[").append(nTimeout).append("]").toString());
+		Log.e("InitUpgradeSync : SDGUPGRADE_VERSION","SDG Upgrade Version Info:[" + SdgUpgradeConst.UP_MODULE_VERSION + "],Timeout[" + nTimeout + "]");
 		
 		resumeFile = 0;
 		appContext = context;
@@ -101,15 +101,15 @@ public class UpgradeUtility extends UtilityBase{
 			appName = (String) appContext.getPackageManager().getApplicationLabel(appInfo);
 			if (appInfo.metaData == null)
 				return 6;
-			appChannelID = appInfo.metaData.getString("APPLICATION_CHANNEL");
-			appID = appInfo.metaData.getInt("SD_UPDATE_GAMEID");
+			appChannelID = appInfo.metaData.getString(SdgUpgradeConst.APP_CHANNEL);
+			appID = appInfo.metaData.getInt(SdgUpgradeConst.APP_KEY);
 			getLogger().debug(new StringBuilder().append("SyncFunc : appID=[").append(appID).append("]\r\nappName=[").append(appName)
 					.append("]\r\nappChannelID=[").append(appChannelID).append("]\r\nversionCode=[")
 					.append(versionCode).append("]\r\nversionCode=[").append(versionName).append("]\r\n")
 					.append("apiLevel=[").append(osVersion).append("]\r\n").toString());
 			
 			
-			if (osVersion >= 11) { 							//3.0及以上关闭线程策略
+			if (osVersion >= SdgUpgradeConst.DISABLE_MTNETWORK_ERR_OSVERSION) { 							//3.0及以上关闭线程策略
 				getLogger().debug("Disable setThreadPolicy");		
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
@@ -140,7 +140,7 @@ public class UpgradeUtility extends UtilityBase{
 		appContext = context;
 		osVersion = CommonUtility.getAndroidVersion();
 		
-		if (osVersion >= 11) { 							//3.0及以上关闭线程策略
+		if (osVersion >= SdgUpgradeConst.DISABLE_MTNETWORK_ERR_OSVERSION) { 							//3.0及以上关闭线程策略
 			getLogger().debug("InitUpgradeDebug,Disable setThreadPolicy");		
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -224,7 +224,7 @@ public class UpgradeUtility extends UtilityBase{
 	 * @param callback 结果回调 0:不需要更新 1:强制更新 2:非强制更新 3:访问升级接口返回值不正确 4:网络错误 5:JSON解析错误 6:程序Manifest无信息 7:SD卡不可用
 	 */
 	public void InitUpgradeAsync(Context context,UpgradeCallback callback) {
-		getLogger().error("InitUpgradeAsync : SDGUPGRADE_VERSION: SDG Upgrade Version Info:[1.0.11]");
+		getLogger().error("InitUpgradeAsync : SDGUPGRADE_VERSION: SDG Upgrade Version Info:[" + SdgUpgradeConst.UP_MODULE_VERSION + "]");
 		resumeFile = 0;
 		appContext = context;
 		osVersion = CommonUtility.getAndroidVersion();
@@ -245,15 +245,15 @@ public class UpgradeUtility extends UtilityBase{
 				getLogger().error(new StringBuilder().append("InitUpgradeAsync Error:[Metainfo not found]").toString());
 				return;
 			}
-			appChannelID = appInfo.metaData.getString("APPLICATION_CHANNEL");
-			appID = appInfo.metaData.getInt("SD_UPDATE_GAMEID");
+			appChannelID = appInfo.metaData.getString(SdgUpgradeConst.APP_CHANNEL);
+			appID = appInfo.metaData.getInt(SdgUpgradeConst.APP_KEY);
 			getLogger().debug(new StringBuilder().append("InitUpgradeAsync : appID=[")
 					.append(appID).append("]\r\nappName=[").append(appName).append("]\r\nappChannelID=[")
 					.append(appChannelID).append("]\r\nversionCode=[").append(versionCode)
 					.append("]\r\nversionCode=[").append(versionName).append("]\r\n").append("apiLevel=[")
 					.append(osVersion).append("]\r\n").toString());
 
-			if (osVersion >= 11) { 							//3.0及以上关闭线程策略
+			if (osVersion >= SdgUpgradeConst.DISABLE_MTNETWORK_ERR_OSVERSION) { 							//3.0及以上关闭线程策略
 				getLogger().debug("Disable setThreadPolicy");		
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
