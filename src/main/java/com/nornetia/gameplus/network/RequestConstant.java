@@ -19,10 +19,8 @@ public class RequestConstant {
     public static final String checkWoaSid(String woasid, String phoneNumber) {
         // Both query values are encoded, so a null woasid or phone number gives an empty parameter
         // rather than the text "null".
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append(
-                "/checkwoasid.php?woasid=").append(EncoderUtil.encode(woasid))
-                .append("&phoneid=").append(EncoderUtil.encode(phoneNumber))
-                .toString();
+        return Config.DOMAIN + "/checkwoasid.php?woasid=" + EncoderUtil.encode(woasid)
+                + "&phoneid=" + EncoderUtil.encode(phoneNumber);
     }
 
     /**
@@ -34,10 +32,8 @@ public class RequestConstant {
     public static final String checkPhoneInWhiteList(String phoneNumber,
             String sign) {
         // The phone number is encoded but sign is appended raw, so sign must already be URL-safe.
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append(
-                "/api.php?m=Index&a=iswhitelist&phoneid=").append(
-                EncoderUtil.encode(phoneNumber)).append("&sign=").append(sign)
-                .toString();
+        return Config.DOMAIN + "/api.php?m=Index&a=iswhitelist&phoneid=" + EncoderUtil.encode(phoneNumber)
+                + "&sign=" + sign;
     }
 
     /**
@@ -52,9 +48,7 @@ public class RequestConstant {
     public static final String sendInfo(String userIdInGame, String phoneNumber) {
         // Neither maid nor phoneid is encoded here. Callers must pass values with no '&', '=' or
         // spaces.
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append("/regma.php?maid=")
-                .append(userIdInGame).append("&phoneid=").append(phoneNumber)
-                .toString();
+        return Config.DOMAIN + "/regma.php?maid=" + userIdInGame + "&phoneid=" + phoneNumber;
     }
 
     /**
@@ -64,10 +58,8 @@ public class RequestConstant {
      */
     public static final String getActivateUri(String deviceid, String sign) {
         // deviceid is encoded; sign is appended raw.
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append(
-                "/api.php?m=active&a=index&deviceid=").append(
-                EncoderUtil.encode(deviceid)).append("&sign=").append(sign)
-                .toString();
+        return Config.DOMAIN + "/api.php?m=active&a=index&deviceid=" + EncoderUtil.encode(deviceid)
+                + "&sign=" + sign;
     }
 
     /**
@@ -76,8 +68,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getMobileDatas() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append("/mobile/datas")
-                .toString();
+        return Config.DOMAIN + "/mobile/datas";
     }
 
     /**
@@ -90,10 +81,8 @@ public class RequestConstant {
     public static final String checkPayResult(String phoneNumber, String ordersn) {
         // Both values are encoded. A null order number yields "ordersn_game=" with nothing after
         // it.
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append(
-                "/pay.php?m=Paystatus&phoneid=").append(
-                EncoderUtil.encode(phoneNumber)).append("&ordersn_game=").append(
-                EncoderUtil.encode(ordersn)).toString();
+        return Config.DOMAIN + "/pay.php?m=Paystatus&phoneid=" + EncoderUtil.encode(phoneNumber)
+                + "&ordersn_game=" + EncoderUtil.encode(ordersn);
     }
 
     /**
@@ -106,15 +95,10 @@ public class RequestConstant {
             String money, String ext, String sign) {
         // appid, channel, money and sign go in raw, while account, product, itemname, notifyurl
         // and ext are encoded. The parameters always appear in this fixed order.
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append(
-                "/api.php?m=Payrouter&a=index&appid=").append(appid).append(
-                "&channel=").append(channel).append("&account=").append(
-                EncoderUtil.encode(account)).append("&product=").append(
-                EncoderUtil.encode(product)).append("&itemname=").append(
-                EncoderUtil.encode(itemname)).append("&notifyurl=").append(
-                EncoderUtil.encode(notifyurl)).append("&money=").append(money)
-                .append("&ext=").append(EncoderUtil.encode(ext)).append(
-                        "&sign=").append(sign).toString();
+        return Config.DOMAIN + "/api.php?m=Payrouter&a=index&appid=" + appid + "&channel=" + channel
+                + "&account=" + EncoderUtil.encode(account) + "&product=" + EncoderUtil.encode(product)
+                + "&itemname=" + EncoderUtil.encode(itemname) + "&notifyurl=" + EncoderUtil.encode(notifyurl)
+                + "&money=" + money + "&ext=" + EncoderUtil.encode(ext) + "&sign=" + sign;
     }
 
     /**
@@ -123,8 +107,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getRegisterUrl() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append("/v1/account/register")
-                .toString();
+        return Config.DOMAIN + "/v1/account/register";
     }
 
     /**
@@ -133,8 +116,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getIsRegisterUrl() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append("/v1/account/status")
-                .toString();
+        return Config.DOMAIN + "/v1/account/status";
     }
 
     /**
@@ -143,8 +125,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getRequestSmsCodeUrl() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append("/v1/basic/smssend")
-                .toString();
+        return Config.DOMAIN + "/v1/basic/smssend";
     }
 
     /**
@@ -153,8 +134,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getRequestRegisterSmsCodeUrl() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append(
-                "/v1/account/sendcaptcha").toString();
+        return Config.DOMAIN + "/v1/account/sendcaptcha";
     }
 
     /**
@@ -163,8 +143,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getLoginUrl() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append("/v1/account/login")
-                .toString();
+        return Config.DOMAIN + "/v1/account/login";
     }
 
     /**
@@ -173,8 +152,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getAutoLoginUrl() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append("/v1/account/loginauto")
-                .toString();
+        return Config.DOMAIN + "/v1/account/loginauto";
     }
 
     /**
@@ -183,8 +161,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getResetPasswordUrl() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append(
-                "/v1/account/resetpasswd").toString();
+        return Config.DOMAIN + "/v1/account/resetpasswd";
     }
 
     /**
@@ -193,8 +170,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getActiveUrl() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append("/v1/account/active")
-                .toString();
+        return Config.DOMAIN + "/v1/account/active";
     }
 
     /**
@@ -203,8 +179,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getPayParams() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append("/v1/pay/params")
-                .toString();
+        return Config.DOMAIN + "/v1/pay/params";
     }
 
     /**
@@ -215,8 +190,7 @@ public class RequestConstant {
     public static final String getPayWeb() {
         // The pay entrance page is built on WEB_DOMAIN, while the other pay endpoints here use
         // DOMAIN.
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/pay/entrance").toString();
+        return Config.WEB_DOMAIN + "/v1/pay/entrance";
     }
 
     /**
@@ -225,8 +199,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getExceptionReportUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/basic/game/error").toString();
+        return Config.WEB_DOMAIN + "/v1/basic/game/error";
     }
 
     /**
@@ -235,8 +208,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getValidateSndaTicketUrl() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append(
-                "/v1/account/bind").toString();
+        return Config.DOMAIN + "/v1/account/bind";
     }
 
     /**
@@ -246,9 +218,7 @@ public class RequestConstant {
      */
     public static final String getPayResultUrl() {
         // The no-argument form carries no query string; the overload below appends the token.
-        return new StringBuilder(String.valueOf(Config.DOMAIN))
-                .append("/v1/pay/status")
-                .toString();
+        return Config.DOMAIN + "/v1/pay/status";
     }
 
     /**
@@ -258,10 +228,7 @@ public class RequestConstant {
      */
     public static final String getPayResultUrl(String token) {
         // The token is appended unencoded, so it must already be URL-safe.
-        return new StringBuilder(String.valueOf(Config.DOMAIN))
-                .append("/v1/pay/status?token=")
-                .append(token)
-                .toString();
+        return Config.DOMAIN + "/v1/pay/status?token=" + token;
     }
 
     /**
@@ -270,9 +237,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getCountryCodesUrl() {
-        return new StringBuilder(String.valueOf(Config.DOMAIN))
-                .append("/v1/basic/countrycode")
-                .toString();
+        return Config.DOMAIN + "/v1/basic/countrycode";
     }
 
     /**
@@ -282,8 +247,7 @@ public class RequestConstant {
      */
     public static final String getPushUserClientIdUrl() {
         // The push and logout URLs below are all built on WEB_DOMAIN.
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/push/userclientid").toString();
+        return Config.WEB_DOMAIN + "/v1/push/userclientid";
     }
 
     /**
@@ -292,8 +256,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getPushUserMsgUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append("/v1/push/usermsg")
-                .toString();
+        return Config.WEB_DOMAIN + "/v1/push/usermsg";
     }
 
     /**
@@ -302,8 +265,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getLogoutUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append("/v1/account/logout")
-                .toString();
+        return Config.WEB_DOMAIN + "/v1/account/logout";
     }
 
     /**
@@ -312,8 +274,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getSndaStatusUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/account/snda/status").toString();
+        return Config.WEB_DOMAIN + "/v1/account/snda/status";
     }
 
     /**
@@ -322,9 +283,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getTicketUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN))
-                .append("/v1/open/getticket")
-                .toString();
+        return Config.WEB_DOMAIN + "/v1/open/getticket";
     }
 
     /**
@@ -333,8 +292,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getActivateCheckUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/account/activate/check").toString();
+        return Config.WEB_DOMAIN + "/v1/account/activate/check";
     }
 
     /**
@@ -343,8 +301,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getPublickeyUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/basic/publickey").toString();
+        return Config.WEB_DOMAIN + "/v1/basic/publickey";
     }
 
     /**
@@ -353,8 +310,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getHandShakeUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/basic/handshake").toString();
+        return Config.WEB_DOMAIN + "/v1/basic/handshake";
     }
 
     /**
@@ -363,8 +319,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getCheckTokenUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/basic/checktoken").toString();
+        return Config.WEB_DOMAIN + "/v1/basic/checktoken";
     }
 
     /**
@@ -375,9 +330,7 @@ public class RequestConstant {
     public static final String getGameUpdateUrl(String gameVersion) {
         // gameVersion is appended unencoded. A null gameVersion shows up in the URL as the text
         // "null".
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/basic/getPackageUrl?gameVersion=").append(gameVersion)
-                .toString();
+        return Config.WEB_DOMAIN + "/v1/basic/getPackageUrl?gameVersion=" + gameVersion;
     }
 
     /**
@@ -386,8 +339,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getAreaConfigurationUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/basic/getAreaList").toString();
+        return Config.WEB_DOMAIN + "/v1/basic/getAreaList";
     }
 
     /**
@@ -398,12 +350,9 @@ public class RequestConstant {
     public static final String getAppConfigurationUrl(String cipher, String channelCode) {
         // cipher and channelCode are both encoded, so a cipher containing '+', '/' or '=' survives
         // intact.
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/gchannel/basic/getGameChannelClientCfg?cipher=")
-                .append(EncoderUtil.encode(cipher))
-                .append("&channelCode=")
-                .append(EncoderUtil.encode(channelCode))
-                .toString();
+        return Config.WEB_DOMAIN
+                + "/v1/gchannel/basic/getGameChannelClientCfg?cipher=" + EncoderUtil.encode(cipher)
+                + "&channelCode=" + EncoderUtil.encode(channelCode);
     }
 
     /**
@@ -412,8 +361,7 @@ public class RequestConstant {
      * @return
      */
     public static final String getProductConfigurationUrl() {
-        return new StringBuilder(String.valueOf(Config.WEB_DOMAIN)).append(
-                "/v1/basic/getProductList").toString();
+        return Config.WEB_DOMAIN + "/v1/basic/getProductList";
     }
 
     /**
@@ -423,7 +371,6 @@ public class RequestConstant {
      */
     public static final String getLoginAreaUrl() {
         // Built on DOMAIN, while the neighbouring /v1/basic endpoints above use WEB_DOMAIN.
-        return new StringBuilder(String.valueOf(Config.DOMAIN)).append(
-                "/v1/basic/loginarea").toString();
+        return Config.DOMAIN + "/v1/basic/loginarea";
     }
 }

@@ -103,10 +103,8 @@ public class UpgradeUtility extends UtilityBase{
 				return 6;
 			appChannelID = appInfo.metaData.getString(SdgUpgradeConst.APP_CHANNEL);
 			appID = appInfo.metaData.getInt(SdgUpgradeConst.APP_KEY);
-			getLogger().debug(new StringBuilder().append("SyncFunc : appID=[").append(appID).append("]\r\nappName=[").append(appName)
-					.append("]\r\nappChannelID=[").append(appChannelID).append("]\r\nversionCode=[")
-					.append(versionCode).append("]\r\nversionCode=[").append(versionName).append("]\r\n")
-					.append("apiLevel=[").append(osVersion).append("]\r\n").toString());
+			getLogger().debug("SyncFunc : appID=[" + appID + "]\r\nappName=[" + appName + "]\r\nappChannelID=[" + appChannelID
+					+ "]\r\nversionCode=[" + versionCode + "]\r\nversionCode=[" + versionName + "]\r\napiLevel=[" + osVersion + "]\r\n");
 			
 			
 			if (osVersion >= SdgUpgradeConst.DISABLE_MTNETWORK_ERR_OSVERSION) { 							//3.0及以上关闭线程策略
@@ -122,7 +120,7 @@ public class UpgradeUtility extends UtilityBase{
 			}
 			return nResult;
 		} catch (PackageManager.NameNotFoundException e) {
-			myLog.error(new StringBuilder().append("InitUpgrade Name Not Found Exception:[").append(e.toString()).append("]").toString());
+			myLog.error("InitUpgrade Name Not Found Exception:[" + e.toString() + "]");
 			return 6;
 		}
 	}	
@@ -158,7 +156,7 @@ public class UpgradeUtility extends UtilityBase{
 			HttpResponse response = httpClient.execute(httpget);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(response.getEntity());
-				getLogger().debug(new StringBuilder().append("Debug Response:").append(strResult).toString());
+				getLogger().debug("Debug Response:" + strResult);
 				JSONObject jsonResult = new JSONObject(strResult);
 				updateData.setRetCode(jsonResult.getInt("rcode"));
 				updateData.setRetDesc(jsonResult.getString("rdesc"));
@@ -193,25 +191,21 @@ public class UpgradeUtility extends UtilityBase{
 					return nResult;
 				}
 				else {
-					getLogger().error(new StringBuilder().append("InitUpgradeDebug,retCode Error[")
-												.append(updateData.getRetCode()).append("]").toString());
+					getLogger().error("InitUpgradeDebug,retCode Error[" + updateData.getRetCode() + "]");
 					return 3;
 				}
 			}
 			else {
-				getLogger().error(new StringBuilder().append("InitUpgradeDebug,Http Error[")
-						.append(response.getStatusLine().getStatusCode()).append("]").toString());
+				getLogger().error("InitUpgradeDebug,Http Error[" + response.getStatusLine().getStatusCode() + "]");
 				return 3;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			getLogger().error(new StringBuilder().append("InitUpgradeDebug,IOException[")
-					.append(e.getMessage()).append("]").toString());
+			getLogger().error("InitUpgradeDebug,IOException[" + e.getMessage() + "]");
 			return 4;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			getLogger().error(new StringBuilder().append("InitUpgradeDebug,JSONException[")
-					.append(e.getMessage()).append("]").toString());
+			getLogger().error("InitUpgradeDebug,JSONException[" + e.getMessage() + "]");
 			return 5;
 		} finally {
 			httpClient.getConnectionManager().shutdown();
@@ -236,22 +230,19 @@ public class UpgradeUtility extends UtilityBase{
 					PackageManager.GET_META_DATA);
 			if (appInfo == null) {		//ApplicationInfo Not Found
 				callback.onUpgradeInfoResult(6, "ApplicationInfo not found");
-				getLogger().error(new StringBuilder().append("InitUpgradeAsync Errot:[ApplicationInfo not found]").toString());
+				getLogger().error("InitUpgradeAsync Errot:[ApplicationInfo not found]");
 				return;
 			}
 			appName = (String) appContext.getPackageManager().getApplicationLabel(appInfo);
 			if (appInfo.metaData == null) {		//MetaData Not Found
 				callback.onUpgradeInfoResult(6, "Metainfo not found");
-				getLogger().error(new StringBuilder().append("InitUpgradeAsync Error:[Metainfo not found]").toString());
+				getLogger().error("InitUpgradeAsync Error:[Metainfo not found]");
 				return;
 			}
 			appChannelID = appInfo.metaData.getString(SdgUpgradeConst.APP_CHANNEL);
 			appID = appInfo.metaData.getInt(SdgUpgradeConst.APP_KEY);
-			getLogger().debug(new StringBuilder().append("InitUpgradeAsync : appID=[")
-					.append(appID).append("]\r\nappName=[").append(appName).append("]\r\nappChannelID=[")
-					.append(appChannelID).append("]\r\nversionCode=[").append(versionCode)
-					.append("]\r\nversionCode=[").append(versionName).append("]\r\n").append("apiLevel=[")
-					.append(osVersion).append("]\r\n").toString());
+			getLogger().debug("InitUpgradeAsync : appID=[" + appID + "]\r\nappName=[" + appName + "]\r\nappChannelID=[" + appChannelID
+					+ "]\r\nversionCode=[" + versionCode + "]\r\nversionCode=[" + versionName + "]\r\napiLevel=[" + osVersion + "]\r\n");
 
 			if (osVersion >= SdgUpgradeConst.DISABLE_MTNETWORK_ERR_OSVERSION) { 							//3.0及以上关闭线程策略
 				getLogger().debug("Disable setThreadPolicy");		
@@ -261,8 +252,7 @@ public class UpgradeUtility extends UtilityBase{
 			
 			getUpdateInfoAsync(callback);
 		} catch (PackageManager.NameNotFoundException e) {
-			myLog.error(new StringBuilder().append("InitUpgradeAsync Error:[PackageInfo NameNotFoundException,")
-					.append(e.toString()).append("]").toString());
+			myLog.error("InitUpgradeAsync Error:[PackageInfo NameNotFoundException," + e.toString() + "]");
 			callback.onUpgradeInfoResult(6, "PackageInfo NameNotFoundException");
 		}
 	}
@@ -376,14 +366,8 @@ public class UpgradeUtility extends UtilityBase{
         params.addBodyParameter(nameValuePairs);          
 		if (httpUtilGetUpgradeInfo == null)
 			httpUtilGetUpgradeInfo = new HttpUtils();
-		getLogger().debug(new StringBuilder().append("getUpdateInfoASync : url:[")
-				.append(SdgUpgradeConst.UPDATE_SERVICE_URL).append("]")
-					.append(",gameid[").append(appID) 
-					.append("],versionName[").append(versionName)
-					.append("],versionCode[").append(versionCode)
-					.append("],channel[").append(appChannelID)
-					.append("],uniqueId[").append(strUID).append("]")
-					.toString());
+		getLogger().debug("getUpdateInfoASync : url:[" + SdgUpgradeConst.UPDATE_SERVICE_URL + "],gameid[" + appID + "],versionName[" + versionName
+				+ "],versionCode[" + versionCode + "],channel[" + appChannelID + "],uniqueId[" + strUID + "]");
 		anyscHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST,SdgUpgradeConst.UPDATE_SERVICE_URL, params,
 				new RequestCallBack<String>() {
 					@Override
@@ -392,7 +376,7 @@ public class UpgradeUtility extends UtilityBase{
 						{
 							if (responseInfo.statusCode == 200) {
 								String strResult = responseInfo.result;
-								getLogger().debug(new StringBuilder().append("Response:").append(strResult).toString());
+								getLogger().debug("Response:" + strResult);
 								JSONObject jsonResult = new JSONObject(strResult);
 								updateData.setRetCode(jsonResult.getInt("rcode"));
 								updateData.setRetDesc(jsonResult.getString("rdesc"));
@@ -424,29 +408,24 @@ public class UpgradeUtility extends UtilityBase{
 									}
 								}
 								else {		//升级接口返回值不正确,不能升级
-									getLogger().error(new StringBuilder().append("getUpdateInfoASync : return 3:[Upgrade Interface return:")
-											.append(updateData.getRetCode()).append("]").toString());
-									myCallback.onUpgradeInfoResult(3,new StringBuilder().append("JSON Result code Error:[").append(updateData.getRetCode()).append("]").toString());
+									getLogger().error("getUpdateInfoASync : return 3:[Upgrade Interface return:" + updateData.getRetCode() + "]");
+									myCallback.onUpgradeInfoResult(3,"JSON Result code Error:[" + updateData.getRetCode() + "]");
 								}
 							}
 							else {		//Http状态码不正确,返回值:3
-								getLogger().error(new StringBuilder().append("getUpdateInfoASync : return 3:[Http Status Code:")
-										.append(responseInfo.statusCode).append("]").toString());
-								myCallback.onUpgradeInfoResult(3,new StringBuilder().append("Http Status code Error:[").append(responseInfo.statusCode).append("]").toString());
+								getLogger().error("getUpdateInfoASync : return 3:[Http Status Code:" + responseInfo.statusCode + "]");
+								myCallback.onUpgradeInfoResult(3,"Http Status code Error:[" + responseInfo.statusCode + "]");
 							}
 						} catch (JSONException e) {		//JSON格式错误,返回值:5
-							getLogger().error(new StringBuilder().append("getUpdateInfoASync : return 5:[Error Msg:")
-									.append(e.getMessage()).append("]").toString());
-							myCallback.onUpgradeInfoResult(5,new StringBuilder().append("JSON Format Error:[").append(responseInfo.result).append("]").toString());
+							getLogger().error("getUpdateInfoASync : return 5:[Error Msg:" + e.getMessage() + "]");
+							myCallback.onUpgradeInfoResult(5,"JSON Format Error:[" + responseInfo.result + "]");
 						}
 				}
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {		//网络错误,返回值:4
-						getLogger().error(new StringBuilder().append("getUpdateInfoASync : return 4:[HttpException Msg:")
-								.append(error.getExceptionCode()).append(",").append(msg).append("]").toString());
-						myCallback.onUpgradeInfoResult(4,new StringBuilder().append("Http Error:[HttpException Msg:")
-								.append(error.getExceptionCode()).append(",").append(msg).append("]").toString());
+						getLogger().error("getUpdateInfoASync : return 4:[HttpException Msg:" + error.getExceptionCode() + "," + msg + "]");
+						myCallback.onUpgradeInfoResult(4,"Http Error:[HttpException Msg:" + error.getExceptionCode() + "," + msg + "]");
 					}
 				}
 			);
@@ -476,7 +455,7 @@ public class UpgradeUtility extends UtilityBase{
 			HttpResponse response = httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(response.getEntity());
-				getLogger().debug(new StringBuilder().append("Response:").append(strResult).toString());
+				getLogger().debug("Response:" + strResult);
 				JSONObject jsonResult = new JSONObject(strResult);
 				updateData.setRetCode(jsonResult.getInt("rcode"));
 				updateData.setRetDesc(jsonResult.getString("rdesc"));
@@ -503,23 +482,19 @@ public class UpgradeUtility extends UtilityBase{
 					}
 				}
 				else {		//升级接口返回值不正确,返回值:3
-					getLogger().error(new StringBuilder().append("getUpdateInfoSync : return 3:[Upgrade Interface return:")
-														.append(updateData.getRetCode()).append("]").toString());
+					getLogger().error("getUpdateInfoSync : return 3:[Upgrade Interface return:" + updateData.getRetCode() + "]");
 					return 3;
 				}
 			}
 			else {		//Http状态码不正确,返回值:3
-				getLogger().error(new StringBuilder().append("getUpdateInfoSync : return 3:[Http Status Code:")
-						.append(response.getStatusLine().getStatusCode()).append("]").toString());
+				getLogger().error("getUpdateInfoSync : return 3:[Http Status Code:" + response.getStatusLine().getStatusCode() + "]");
 				return 3;
 			}
 		} catch (IOException e) {		//网络错误,返回值:4
-			getLogger().error(new StringBuilder().append("getUpdateInfoSync : return 4:[Error Msg:")
-					.append(e.getMessage()).append("]").toString());
+			getLogger().error("getUpdateInfoSync : return 4:[Error Msg:" + e.getMessage() + "]");
 			return 4;
 		} catch (JSONException e) {		//JSON格式错误,返回值:5
-			getLogger().error(new StringBuilder().append("getUpdateInfoSync : return 5:[Error Msg:")
-					.append(e.getMessage()).append("]").toString());
+			getLogger().error("getUpdateInfoSync : return 5:[Error Msg:" + e.getMessage() + "]");
 			return 5;
 		} finally {
 			httpClient.getConnectionManager().shutdown();
