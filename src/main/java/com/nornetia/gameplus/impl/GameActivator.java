@@ -50,82 +50,70 @@ public class GameActivator {
 		try {
 			JSONObject mperson = new JSONObject();
 			String str;
-			if ((map.get("model") == null)) {
+			if (map.get(PhoneInfoUtil.MODEL) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("model");
+				str = map.get(PhoneInfoUtil.MODEL);
 			}
 			mperson.put("model", str);
-			if ((map.get("version") == null)) {
+			if (map.get(PhoneInfoUtil.VERSION_2) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("version");
+				str = map.get(PhoneInfoUtil.VERSION_2);
 			}
 			mperson.put("systemVersion", str);
-			if ((map.get("operator") == null)) {
+			if (map.get(PhoneInfoUtil.OPERATOR_NAME) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("operator");
-
+				str = map.get(PhoneInfoUtil.OPERATOR_NAME);
 			}
 			mperson.put("merchant", str);
-			if ((map.get("cpu") == null)) {
+			if (map.get(PhoneInfoUtil.CPU) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("cpu");
+				str = map.get(PhoneInfoUtil.CPU);
 			}
 			mperson.put("cpu", str);
-			if ((map.get("deviceid") == null)) {
+			if (map.get(PhoneInfoUtil.DEVICE_ID) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("deviceid");
+				str = map.get(PhoneInfoUtil.DEVICE_ID);
 			}
 			mperson.put("deviceId", str);
-			if ((map.get("sdmaxmemory") == null)) {
+			if (map.get(PhoneInfoUtil.SD_MAX_MEMORY) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("sdmaxmemory");
+				str = map.get(PhoneInfoUtil.SD_MAX_MEMORY);
 			}
 			mperson.put("storage", str);
-			if ((map.get("ram") == null)) {
+			if (map.get(PhoneInfoUtil.RAM) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("ram");
+				str = map.get(PhoneInfoUtil.RAM);
 			}
 			mperson.put("ram", str);
-			if ((map.get("metrics") == null)) {
+			if (map.get(PhoneInfoUtil.METRICS) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("metrics");
+				str = map.get(PhoneInfoUtil.METRICS);
 			}
 			mperson.put("metrics", str);
-			if ((map.get("phonemum") == null)) {
+			if (map.get(PhoneInfoUtil.PHONE_NUMBER) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("phonemum");
+				str = map.get(PhoneInfoUtil.PHONE_NUMBER);
 			}
 			mperson.put("phoneNumber", str);
-			if ((map.get("mac") == null)) {
+			if (map.get(PhoneInfoUtil.MAC) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("mac");
+				str = map.get(PhoneInfoUtil.MAC);
 			}
 			mperson.put("mac", str);
-			if ((map.get("ip") == null)) {
+			if (map.get(PhoneInfoUtil.IP) == null) {
 				str = "";
 			} else {
-				str = "";
-				str += map.get("ip");
+				str = map.get(PhoneInfoUtil.IP);
 			}
 			mperson.put("ipAddress", str);
 			dJson = mperson.toString();
@@ -134,15 +122,13 @@ public class GameActivator {
 		}
 		
 		//提交机器信息
-		if (StringUtils.isNull(dJson) == false) {
-			LogDebugger
-					.info("getMobileDatas dJson ", (dJson + ""));
-			ArrayList<NameValuePair> formparams = new ArrayList<NameValuePair>(
-					1);
+		if (!StringUtils.isNull(dJson)) {
+			LogDebugger.info("getMobileDatas dJson ", dJson);
+			ArrayList<NameValuePair> formparams = new ArrayList<NameValuePair>(1);
 			formparams.add(new BasicNameValuePair("type", "android"));
-			formparams.add(new BasicNameValuePair("data", (dJson + "")));
+			formparams.add(new BasicNameValuePair("data", dJson));
 			String sign = SignUtil.sign(dJson, "android");
-			formparams.add(new BasicNameValuePair("sign", (sign + "")));
+			formparams.add(new BasicNameValuePair("sign", sign));
 			GLRequestExecutor.doAsync(new GLRequest(RequestConstant.getMobileDatas(), GLRequest.POST, formparams));
 		}
 		
@@ -165,8 +151,8 @@ public class GameActivator {
 	private static Handler mHandler = new Handler(Looper.getMainLooper()) {
 
 		@Override
-		public void handleMessage(Message paramMessage) {
-			switch(paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch(msg.what) {
 			case ACTIVATE_SUCCESS:
 				editor.putBoolean("active", true);
 				editor.commit();
