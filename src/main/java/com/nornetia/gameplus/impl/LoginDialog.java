@@ -149,7 +149,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 									doToastAndCallback(-1,"请求数据错误",new HashMap<String, String>());
 								}
 							}else{
-								if(("18").equals(data.get("code"))){
+								if("18".equals(data.get("code"))){
 									GamePlus.resetSecureKey();
 								}
 								doToastAndCallback(-1,data.get("message")+"",new HashMap<String, String>());
@@ -342,7 +342,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 									doToastAndCallback(-1,"请求数据错误",new HashMap<String, String>());
 								}
 							}else{
-								if(("18").equals(data.get("code"))){
+								if("18".equals(data.get("code"))){
 									GamePlus.resetSecureKey();
 								}
 								doToastAndCallback(-1,data.get("message")+"",new HashMap<String, String>());
@@ -387,7 +387,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 								doToastAndCallback(-1,"请求数据错误",new HashMap<String, String>());
 							}
 						}else{
-							if(("18").equals(data.get("code"))){
+							if("18".equals(data.get("code"))){
 								GamePlus.resetSecureKey();
 							}
 							doToastAndCallback(-1,data.get("message")+"",new HashMap<String, String>());
@@ -456,7 +456,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 									doToastAndCallback(-1,"请求数据错误",new HashMap<String, String>());
 								}
 							}else{
-								if(("18").equals(data.get("code"))){
+								if("18".equals(data.get("code"))){
 									GamePlus.resetSecureKey();
 								}
 								doToastAndCallback(-1,data.get("message")+"",new HashMap<String, String>());
@@ -519,7 +519,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 									doToastAndCallback(-1,"请求数据错误",new HashMap<String, String>());
 								}
 							}else{
-								if(("18").equals(data.get("code"))){
+								if("18".equals(data.get("code"))){
 									GamePlus.resetSecureKey();
 								}
 								doToastAndCallback(-1,data.get("message")+"",new HashMap<String, String>());
@@ -568,7 +568,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 									doToastAndCallback(-1,"请求数据错误",new HashMap<String, String>());
 								}
 							}else{
-								if(("18").equals(data.get("code"))){
+								if("18".equals(data.get("code"))){
 									GamePlus.resetSecureKey();
 								}
 								doToastAndCallback(-1,data.get("message")+"",new HashMap<String, String>());
@@ -625,7 +625,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 									doToastAndCallback(-1,"请求数据错误",new HashMap<String, String>());
 								}
 							}else{
-								if(("18").equals(data.get("code"))){
+								if("18".equals(data.get("code"))){
 									GamePlus.resetSecureKey();
 								}
 								doToastAndCallback(-1,data.get("message")+"",new HashMap<String, String>());
@@ -715,7 +715,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 									doToastAndCallback(-1,"请求数据错误",new HashMap<String, String>());
 								}
 							}else{
-								if(("18").equals(data.get("code"))){
+								if("18".equals(data.get("code"))){
 									GamePlus.resetSecureKey();
 								}
 								doToastAndCallback(-1,data.get("message")+"",new HashMap<String, String>());
@@ -1012,7 +1012,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 								sendMessage(MESSAGE_AUTO_LOGIN_FAILURE);
 							}
 						}else{
-							if(("18").equals(data.get("code"))){
+							if("18".equals(data.get("code"))){
 								GamePlus.resetSecureKey();
 							}
 							doToastAndCallback(-1,data.get("message")+"",new HashMap<String, String>());
@@ -1103,7 +1103,7 @@ public class LoginDialog extends BaseDialog implements android.view.View.OnClick
 										doToastAndCallback(-1,"请求数据错误",new HashMap<String, String>());
 									}
 								}else{
-									if(("18").equals(data.get("code"))){
+									if("18".equals(data.get("code"))){
 										GamePlus.resetSecureKey();
 									}
 									doToastAndCallback(-1,data.get("message")+"",new HashMap<String, String>());

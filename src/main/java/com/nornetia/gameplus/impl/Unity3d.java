@@ -88,12 +88,12 @@ public class Unity3d {
 	}
 
 	public static void pay(Activity activity, String orderid, String areaid,
-			String productidid, String extend, String unityObjectName) {
+			String productId, String extend, String unityObjectName) {
 		Unity3dWrapper.unityMessageReceiver = unityObjectName;
 		act = activity;
 		Unity3d.orderid = orderid;
 		Unity3d.areaId = areaid;
-		Unity3d.productId = productidid;
+		Unity3d.productId = productId;
 		Unity3d.extend = extend;
 		sendMessage(PAY_MSG);
 	}

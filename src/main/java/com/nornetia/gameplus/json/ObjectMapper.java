@@ -95,30 +95,30 @@ public class ObjectMapper {
 	 */
 	public static Map bindDataToMap(String json) {
 		try {
-			JSONObject mjosn = new JSONObject(json);
+			JSONObject mjson = new JSONObject(json);
 			Map<String, String> datas = new HashMap<String, String>();
 
 			// "code" and "data" are required: if either is missing, the JSONException makes the
 			// method return null. The message is optional.
-			datas.put("code", mjosn.getString("code"));
+			datas.put("code", mjson.getString("code"));
 			// ---为了兼容message与msg,所以做兼容处理---
 
 			String messageStr = "";
 			try {
-				messageStr = mjosn.getString("msg");
+				messageStr = mjson.getString("msg");
 			} catch (Exception e) {
 			}
 			// A non-empty "msg" wins. Otherwise "message" is used, and if neither is present the
 			// empty string is stored.
 			if (StringUtils.isNull(messageStr)) {
 				try {
-					messageStr = mjosn.getString("message");
+					messageStr = mjson.getString("message");
 				} catch (Exception e) {
 				}
 			}
 			datas.put("message", messageStr);
 			// ---为了兼容message与msg,所以做兼容处理---
-			datas.put("data", mjosn.getString("data"));
+			datas.put("data", mjson.getString("data"));
 			return datas;
 		} catch (JSONException e) {
 			LogDebugger.exception(e.getMessage());

@@ -55,7 +55,7 @@ public class AutoUpgradeCallback implements UpgradeCallback {
 												@Override
 												public void onClick(
 														DialogInterface dlg,
-														int witch) {
+														int which) {
 													myUpgradeUtils
 															.startUpdate(AutoUpgradeCallback.this);
 												}
@@ -133,8 +133,8 @@ public class AutoUpgradeCallback implements UpgradeCallback {
 		float fProgress = progress;
 		fProgress = fProgress / total;
 		fProgress = fProgress * 100;
-		if ((((int)fProgress) >= nDownloadProgress)) {
-			nDownloadProgress = ((int)fProgress);
+		if ((int) fProgress >= nDownloadProgress) {
+			nDownloadProgress = (int) fProgress;
 			downloadDialog.setProgress(nDownloadProgress);
 		}
 	}

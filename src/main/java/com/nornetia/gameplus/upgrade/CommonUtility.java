@@ -91,7 +91,7 @@ public class CommonUtility {
         for (int n = 0; n < byteArray.length; n++) {
         	// 每个字节转换为两位16进制字符
         	strTmp = Integer.toHexString(byteArray[n] & 0xFF);
-        	if ((strTmp.length() == 1))
+        	if (strTmp.length() == 1)
         	{
         		hexString = hexString + "0" + strTmp;
         	}
@@ -99,9 +99,6 @@ public class CommonUtility {
         	{
         		hexString = hexString + strTmp;
         	}
-            if (n < byteArray.length - 1) {
-                hexString = hexString ;
-            }
         }
         return hexString;
     }
@@ -249,8 +246,7 @@ public class CommonUtility {
 	
 	// 获取设备唯一标示
 	public static String getDeviceId(Context act) {	
-		String id = "";
-		id = getImei(act) + "-" + getAndroidId(act);
+		String id = getImei(act) + "-" + getAndroidId(act);
 		getLogger().debug("CommonUtility getDeviceId:[" + id + "]");
 		return id;
 	}

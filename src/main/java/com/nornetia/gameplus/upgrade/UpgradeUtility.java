@@ -52,7 +52,7 @@ public class UpgradeUtility extends UtilityBase{
 	private HttpUtils httpUtils;
 	private HttpUtils httpUtilGetUpgradeInfo;
 	private HttpHandler httpHandler;
-	private HttpHandler anyscHttpHandler;
+	private HttpHandler asyncHttpHandler;
 	private Logger myLog = null;
 	private int resumeFile;
 	
@@ -337,8 +337,8 @@ public class UpgradeUtility extends UtilityBase{
 		if (httpHandler != null) 
 			httpHandler.cancel();
 		// 取消获取更新信息异步任务
-		if (anyscHttpHandler != null)
-			anyscHttpHandler.cancel();
+		if (asyncHttpHandler != null)
+			asyncHttpHandler.cancel();
 		if (httpUtils != null)
 			httpUtils = null;
 		if (httpUtilGetUpgradeInfo != null)
@@ -368,7 +368,7 @@ public class UpgradeUtility extends UtilityBase{
 			httpUtilGetUpgradeInfo = new HttpUtils();
 		getLogger().debug("getUpdateInfoASync : url:[" + SdgUpgradeConst.UPDATE_SERVICE_URL + "],gameid[" + appID + "],versionName[" + versionName
 				+ "],versionCode[" + versionCode + "],channel[" + appChannelID + "],uniqueId[" + strUID + "]");
-		anyscHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST,SdgUpgradeConst.UPDATE_SERVICE_URL, params,
+		asyncHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST,SdgUpgradeConst.UPDATE_SERVICE_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -61,7 +61,7 @@ public class sdgUpgradeU3dCallback implements UpgradeCallback{
 		Log.v(TAG, "call onDownloadFinish");
 		JSONObject jsonResult = new JSONObject();
 		try {
-			if (success == true) {
+			if (success) {
 				jsonResult.put("code", 1);
 			} else {
 				jsonResult.put("code", 0);
@@ -119,7 +119,7 @@ public class sdgUpgradeU3dCallback implements UpgradeCallback{
 		Log.v(TAG, "call onMD5CheckFinish");
 		JSONObject jsonResult = new JSONObject();
 		try {
-			if (success == true) {
+			if (success) {
 				jsonResult.put("code", 1);
 			} else {
 				jsonResult.put("code", 0);
@@ -153,12 +153,12 @@ public class sdgUpgradeU3dCallback implements UpgradeCallback{
 	}
 
 	@Override
-	public void onUpgradeInfoResult(int Result, String message)
+	public void onUpgradeInfoResult(int result, String message)
 	{		
 		Log.v(TAG, "call onUpgradeInfoResult");
 		JSONObject jsonResult = new JSONObject();
 		try {
-			jsonResult.put("code", Result);
+			jsonResult.put("code", result);
 			jsonResult.put("msg", message);
 		} catch (JSONException e) {
 			e.printStackTrace();

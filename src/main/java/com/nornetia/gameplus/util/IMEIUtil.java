@@ -62,8 +62,7 @@ public class IMEIUtil {
 	 * therefore gives a different id, for example the hash followed by "42".
 	 */
 	public static String creatPushId(Context act) {
-		String pushId = "";
-		pushId = getImei(act) + getAndroidId(act);
+		String pushId = getImei(act) + getAndroidId(act);
 		pushId = MD5Util.md5(pushId);
 
 		Random rand = new Random(System.currentTimeMillis());
@@ -87,10 +86,8 @@ public class IMEIUtil {
 
 	// 获取IMEI与AndroidId的组合
 	public static String getDeviceIdAndroidId(Context act) {
-		String toDo = "";
 		// Format is "imei-androidid"; a null IMEI appears as "null".
-		toDo = getImei(act) + "-" + getAndroidId(act);
-		return toDo;
+		return getImei(act) + "-" + getAndroidId(act);
 	}
 
 	// 获取mac地址

@@ -24,7 +24,7 @@ public class JsonUtils {
 	public static <T> T bindData(Object data, Class<T> objectClass) {
 		// data must be non-null, and its toString() must be JSON object text. Returns null when
 		// binding fails.
-		return (T) ObjectMapper.bindModel(data.toString(), objectClass);
+		return ObjectMapper.bindModel(data.toString(), objectClass);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class JsonUtils {
 	 * @return 指定类型的实体类集合
 	 */
 	public static <T> List<T> bindDataList(Object data, Class<T> objectClass) {
-		return (List<T>) ObjectMapper.bindModelList(data.toString(), objectClass);
+		return ObjectMapper.bindModelList(data.toString(), objectClass);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class PhoneInfoUtil {
 	private final static String NETWORK_HSUPA = "3G";
 	private final static String NETWORK_HSPA = "3G";
 	private final static String NETWORK_IDEN = "2G";
-	private final static String NETWORK_UNKOWN = "";
+	private final static String NETWORK_UNKNOWN = "";
 
 	/*********************************** 获取基本信息 **********************************************/
 	/**
@@ -241,7 +241,7 @@ public class PhoneInfoUtil {
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			return NETWORK_IDEN;
 		default:
-			return NETWORK_UNKOWN;
+			return NETWORK_UNKNOWN;
 		}
 	}
 
@@ -256,11 +256,11 @@ public class PhoneInfoUtil {
 		long initial_memory = 0;
 		try {
 			FileReader fr = new FileReader(file_path);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			ram_info = localBufferedReader.readLine();
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			ram_info = reader.readLine();
 			arrayOfRam = ram_info.split("\\s+");
-			initial_memory = (Integer.valueOf(arrayOfRam[1]).intValue()) / 1024;
-			localBufferedReader.close();
+			initial_memory = Integer.parseInt(arrayOfRam[1]) / 1024;
+			reader.close();
 		} catch (Exception e) {
 		}
 		return initial_memory;
