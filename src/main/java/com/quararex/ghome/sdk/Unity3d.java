@@ -157,11 +157,11 @@ public class Unity3d {
 
 	public static void getTicket(final Activity activity,
 			final String messageReceiver, final String appId,
-			final String areadId) {
+			final String areaId) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				unityMessageReceiver = messageReceiver;
-				GHome.getInstance().getTicket(activity, appId, areadId,
+				GHome.getInstance().getTicket(activity, appId, areaId,
 						new IGHomeApi.Callback() {
 
 							@Override
